@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -601,6 +602,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	 */
 	private void popupMenu(View view, MenuItem2 item) {
 		popuWindow = new ActionMenuPopuWindow(MainActivity.this, item.getBottomMenu(), bottomSize);
+		popuWindow.onEventCallback(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				((WebFragment) getCurrentFragment()).getBrowser().loadUrl(item.getBottomMenu().get(position).getUrl());
+				popuWindow.dismiss();
+			}
+		});
 		if (popuWindow != null) {
 			popuWindow.showAsDropDown(view, 0, 5);
 		}

@@ -16,6 +16,7 @@ import android.view.View;
 import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.utils.L;
+import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.Utils;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -38,6 +39,14 @@ public class BrowserClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         L.d(url);
+        // http://local/... 命令与 tel:/sms: 交给 OverrideUrlUtils 处理
+        if (OverrideUrlUtils.share(mContext, mBrowser, url) || OverrideUrlUtils.login(mContext, view, url)
+                || OverrideUrlUtils.pay(mContext, view, url) || OverrideUrlUtils.cleanCache(mContext, url, view)
+                || OverrideUrlUtils.qrcoder(mContext, url) || OverrideUrlUtils.tel(mContext, url)
+                || OverrideUrlUtils.sms(mContext, url) || OverrideUrlUtils.openDownLoadManageActivity(mContext, url, view)
+                || OverrideUrlUtils.playAudio(mContext, url)) {
+            return true;
+        }
         if (url.equals(mBrowser.getmOriginalUrl()) || url.equals(view.getOriginalUrl())) {
             mBrowser.cacheControl(true);
         } else if (view.getOriginalUrl() != null && view.getOriginalUrl().equals(mBrowser.getmOriginalUrl()) && !(url.equals(view.getOriginalUrl()))) {

@@ -90,6 +90,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         isShare = getResources().getBoolean(R.bool.is_share);
         isSQCode = getResources().getBoolean(R.bool.is_qcode);
         alpha = getResources().getString(R.string.NavBarAlpha);
+        loadNavMenuDatas();
     }
 
     @Override

@@ -98,6 +98,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             String versionName = Utils.longVersionName(context);
             String Code = getResources().getString(R.string.inside_version_code);
             String copyright = getResources().getString(R.string.copyright)+" V"+versionName+Code;
+            tv_about.setText(copyright);
+            tv_about.setVisibility(View.VISIBLE);
         }
         // With type "1" the ad shows at once and the redirect is pushed back by the ad time. For
         // example, 3000 + 3000 = 6000 ms.

@@ -45,6 +45,7 @@ import com.telvolio.webapp.browser.listeners.PageStartedListeners;
 import com.telvolio.webapp.browser.listeners.ReceivedTitleListeners;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
+import com.telvolio.webapp.modes.BottomMenu;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
@@ -703,6 +704,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 break;
 
             case R.id.share:
+                if (isNavMenu && mNavMenuConfig != null) {//nav menu
+                    popuWindow = new ActionMenuPopuWindow(context, new ArrayList<BottomMenu>(mNavMenuConfig.getNavigtionMenu()), 3);
+                    popuWindow.onEventCallback(this);
+                    popuWindow.showAsDropDown(v, 0, 5);
+                    break;
+                }
                 getFunction(RightBtnFunction);
                 break;
         }

@@ -131,12 +131,12 @@ public class DownloadAdveService extends IntentService {
                     }
 
                     try {
-                        String adveObject = ObjectSerializer.serialize(body);
-
                         //设置广告显示延迟时间
                         if(body.getDatas().getAd_delay_time()<=0){
                             body.getDatas().setAd_delay_time(SplashFragment.delayTime);
                         }
+
+                        String adveObject = ObjectSerializer.serialize(body);
 
                         SPUtils.put(context, "advObject", adveObject);
 

@@ -118,7 +118,7 @@ public class OverrideUrlUtils {
             Utils.showToast(context, "你没有开通分享功能哦!");
             return true;
         }
-        if (Utils.isNetworkAvailable(context) == false) {
+        if (Utils.isNetworkAvailable(context) == 0) {
             Utils.showToast(context, "请链接网络！");
             return true;
         }
@@ -349,7 +349,7 @@ public class OverrideUrlUtils {
             Utils.showToast(context, "你没有开通支付功能哦!");
             return true;
         }
-        if (Utils.isNetworkAvailable(context) == false) {
+        if (Utils.isNetworkAvailable(context) == 0) {
             Utils.showToast(context, "请链接网络！");
             return true;
         }

@@ -1,0 +1,23 @@
+package com.telvolio.webapp.views;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * 主界面的侧滑菜单容器
+ */
+public class MyDrawerLayout extends DrawerLayout {
+
+    public MyDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public MyDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK (not served by any registry): a share of a multi-part message.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+    public WeiboMultiMessage multiMessage;
+}
