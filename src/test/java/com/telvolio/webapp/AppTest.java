@@ -3,14 +3,19 @@ package com.telvolio.webapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.manage.ScreenManager;
+import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.utils.SPUtils;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import appserver.AppServer;
+import de.greenrobot.event.EventBus;
 
 /** Base of the tests: Robolectric with the real TabHost, the server stand-in and the app opened as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +45,16 @@ public abstract class AppTest {
     /** The files the server stand-in answers with: a copy of stubs/appserver/data that a test may change. */
     protected File data;
     private AppServer server;
+
+    /** As in a new process: no singletons holding earlier tests' app, activities, receivers or subscribers. */
+    @Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShareManage.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ScreenManager.class, "instance", null);
+    }
 
     protected void serve() throws IOException {
         data = tmp.newFolder("data");

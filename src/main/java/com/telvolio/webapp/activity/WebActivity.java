@@ -161,6 +161,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
             mErrorImage.setOnClickListener(this);
         }
+        mErrorView.setVisibility(View.VISIBLE);
     }
 
     @Override

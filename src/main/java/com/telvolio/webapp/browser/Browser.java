@@ -57,7 +57,7 @@ import java.util.Set;
 @SuppressLint({"JavascriptInterface", "NewApi"})
 public class Browser extends WebView {
 
-    public static int FILECHOOSER_RESULTCODE = 1001;
+    public static int FILECHOOSER_RESULTCODE = 1002;
     public final ActivityResult activityResult = new ActivityResult(getContext());
     public MainApplication application = null;
     public final PageBeforeStartListeners pageBeforeStartListeners = new PageBeforeStartListeners();
@@ -131,7 +131,7 @@ public class Browser extends WebView {
     @Override
     public void loadUrl(String url) {
         super.loadUrl(url);
-        mOriginalUrl = url;
+        if (url == null || !url.startsWith("javascript:")) mOriginalUrl = url;
     }
 
     public void loadBaseUrl(String url) {
@@ -150,8 +150,7 @@ public class Browser extends WebView {
             if (TextUtils.isEmpty(text)) {
                 charset = "utf-8";
             } else if (text.contains("charset=")) {
-                text.substring(text.indexOf("charset=") + "charset=".length());
-                charset = "utf-8";
+                charset = text.substring(text.indexOf("charset=") + "charset=".length());
             } else {
                 charset = text;
             }
@@ -548,7 +547,7 @@ public class Browser extends WebView {
             callbackLocation = jsmeahod;
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String has = (String) SPUtils.get(context, "permission_location_ley", "");
-                if (!TextUtils.isEmpty(has) && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!TextUtils.isEmpty(has) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     new AlertDialog.Builder(context).setMessage("需要您开启定位权限!").setNegativeButton("取消", null).setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -246,8 +246,8 @@ public class MenuLeftFragment extends BaseFragment {
 
                     //字体位置设置
                     String textLocation = item.getTextLocation();
-                    // Values other than "right" or "center" leave the gravity untouched. A
-                    // recycled row then keeps the previous item's gravity.
+                    // Values other than "right" or "center" align left, so a recycled row never
+                    // keeps the previous item's gravity.
                     if (TextUtils.isEmpty(textLocation)) {
                         name.setGravity(Gravity.LEFT);
                     } else {
@@ -257,6 +257,9 @@ public class MenuLeftFragment extends BaseFragment {
                                 break;
                             case "center":
                                 name.setGravity(Gravity.CENTER);
+                                break;
+                            default:
+                                name.setGravity(Gravity.LEFT);
                                 break;
                         }
                     }
@@ -270,12 +273,13 @@ public class MenuLeftFragment extends BaseFragment {
                         mTextViewAbout.setTextColor(Color.parseColor(textNormalColor));
                         mTextViewClearCache.setTextColor(Color.parseColor(textNormalColor));
                     }
-                    // Style 1 loads the icon by name and style 3 hides it. Other styles keep
-                    // whatever a recycled row had, including GONE from an earlier style-3 item.
+                    // Style 1 shows the icon loaded by name and style 3 hides it. Other styles
+                    // keep whatever a recycled row had.
                     if (item.getStyle() == 1) {
                         Drawable drawable = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));
                         ImageView typeIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
                         typeIcon.setImageDrawable(drawable);
+                        typeIcon.setVisibility(View.VISIBLE);
                     }
                     if (item.getStyle() == 3) {
                         ImageView typeIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);

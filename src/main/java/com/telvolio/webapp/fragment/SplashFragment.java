@@ -161,7 +161,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 e.printStackTrace();
             }
         } else {
-            return;
+            dismiss();
         }
     }
 

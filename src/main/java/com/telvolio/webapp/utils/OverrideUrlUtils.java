@@ -175,7 +175,7 @@ public class OverrideUrlUtils {
             if (!TextUtils.isEmpty(value)) {
                 String[] loginStrs = value.split("&");
                 for (int i = 0; i < loginStrs.length; i++) {
-                    if (loginStrs[i].contains("platform")) {
+                    if (loginStrs[i].startsWith("platform=")) {
                         platform = loginStrs[i].split("=")[1].toUpperCase();
                     } else if (loginStrs[i].contains("forwardurl=")) {
                         forwardurl = loginStrs[i].substring("forwardurl=".length());
@@ -332,7 +332,7 @@ public class OverrideUrlUtils {
                 forwardurl = Utils.getFromBASE64(forwardurl);
                 payModel = new PayModel(paytype, forwardurl, callbackMethod);
             }
-            return pay(context, webview, payModel);
+            return payModel == null || pay(context, webview, payModel);
         }
         return false;
     }
@@ -403,7 +403,7 @@ public class OverrideUrlUtils {
             context.startActivity(intent);
             return true;
         }
-        return false;
+        return url.contains("tel:");
     }
 
     public static boolean cleanCache(Context context, String url, WebView webView) {
@@ -443,7 +443,8 @@ public class OverrideUrlUtils {
      */
     public static boolean qrcoder(Context context, String url) {
         if (!TextUtils.isEmpty(url) && url.startsWith("http://local/qrcoder?")) {
-            return qrcoderWithCallback(context);
+            qrcoderWithCallback(context);
+            return true;
         }
         return false;
     }

@@ -49,7 +49,7 @@ public class DowloadDrawable extends Drawable {
     /**
      * 每个进度刻度代表角度.
      */
-    private int   angleStep                   ;
+    private float angleStep                   ;
 
     /**
      * 进度圆弧的外接矩形.
@@ -110,9 +110,8 @@ public class DowloadDrawable extends Drawable {
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);
         mArcPaint.setStrokeWidth(mProgressWidth);
 
-        // Integer division gives 450 / 100 = 4 degrees per step, so progress 50 sweeps 200
-        // degrees.
-        angleStep = 450 / maxValues;
+        // 360 / 100 = 3.6 degrees per step, so progress 50 sweeps 180 degrees.
+        angleStep = 360f / maxValues;
     }
 
     /**
@@ -120,8 +119,7 @@ public class DowloadDrawable extends Drawable {
      */
     public void setProgress(int progress) {
 
-        // Expects progress from 0 to maxValues. Since 4 × 91 = 364 exceeds 361, progress of 91 or
-        // more is set to 4 × 100 = 400 degrees.
+        // Expects progress from 0 to maxValues; maxValues sweeps the full 360 degrees.
         swipeAngle = angleStep * progress;
         setProgressAngle(swipeAngle);
     }
@@ -175,7 +173,7 @@ public class DowloadDrawable extends Drawable {
      */
     public void setProgressAngle(float angle) {
 
-        // Any angle above 361 is replaced by angleStep × maxValues, which is 400.
+        // Any angle above 361 is replaced by angleStep × maxValues, which is 360.
         if(angle > (360 + 1)) {
 
             swipeAngle = angleStep * maxValues;

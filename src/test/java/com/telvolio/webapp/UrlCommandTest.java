@@ -1,0 +1,86 @@
+package com.telvolio.webapp;
+
+import static android.Manifest.permission.CALL_PHONE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.design.widget.BottomSheetDialog;
+import android.util.Base64;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class UrlCommandTest extends WebCase {
+
+    @Test
+    public void shareOpensTheShareSheet() {
+        assertTrue(fire("http://local/share?title=T&content=C&targetUrl=http%3A%2F%2Fx"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loginAsksQq() {
+        assertTrue(fire("http://local/login?platform=qq&callbackMethod=cb"));
+        assertEquals("QQ登录失败：QQ not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payAnswersThePageAndAnEmptyOrderIsIgnored() {
+        String order = Base64.encodeToString("order".getBytes(), Base64.NO_WRAP);
+        assertTrue(fire("http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=payCb"));
+        idle(10);
+        assertEquals("javascript:payCb('-1')", loaded());
+        assertTrue(fire("http://local/pay?"));
+    }
+
+    @Test
+    public void cleanCacheShowsTheDialogAndEmptiesTheCache() throws Exception {
+        File old = new File(a.getCacheDir(), "old");
+        assertTrue(old.createNewFile() && old.setLastModified(1000));
+        assertTrue(fire("http://local/cleanCache?"));
+        idle(10);
+        assertTrue(dialogText().contains("正在清除缓存"));
+        assertFalse(old.exists());
+        idle(1000);
+        assertEquals("", dialogText());
+    }
+
+    @Test
+    public void telSmsAndOtherAppSchemesOpenApps() {
+        installed("tel:10086");
+        installed("weixin://dl/scan");
+        shadowOf(app).denyPermissions(CALL_PHONE);
+        assertTrue(fire("tel:10086"));
+        assertEquals(104, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertNull(started());
+        shadowOf(app).grantPermissions(CALL_PHONE);
+        assertTrue(fire("tel:10086"));
+        assertStarted(Intent.ACTION_DIAL, "tel:10086");
+        assertTrue(fire("sms:10086"));
+        assertStarted(Intent.ACTION_SENDTO, "smsto:10086");
+        assertTrue(fire("weixin://dl/scan"));
+        assertStarted(Intent.ACTION_VIEW, "weixin://dl/scan");
+        assertTrue(fire("mqq://im/chat"));
+        assertTrue(fire("http://local/openDownLoadFile?url=x"));
+        assertNull(started());
+    }
+
+    private void installed(String url) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = info.activityInfo.name = "other.app";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
+    }
+
+    private void assertStarted(String action, String uri) {
+        Intent started = started().intent;
+        assertEquals(action + " " + uri, started.getAction() + " " + started.getDataString());
+    }
+}
