@@ -34,7 +34,7 @@ public class AdTest extends AppTest {
 
     private void runService(Intent intent) throws Exception {
         Robolectric.buildService(DownloadAdveService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 60 && !"ad-1.png".equals(SPUtils.get(app, "advName", "")); i++) { Thread.sleep(50); idle(50); }
+        until(() -> "ad-1.png".equals(SPUtils.get(app, "advName", "")));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AdTest extends AppTest {
         Files.write(new File(data, "adve-sidead.json").toPath(), Files.readString(new File(data, "adve-sidead.json").toPath()).replace("index.html", "index.html?side").getBytes());
         MainActivity a = openMain();
         View ad = a.findViewById(R.id.mIvAdve);
-        for (int i = 0; i < 60 && ad.getVisibility() != View.VISIBLE; i++) { Thread.sleep(50); idle(50); }
+        until(() -> ad.getVisibility() == View.VISIBLE);
         ad.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());

@@ -2,9 +2,14 @@ package com.telvolio.webapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
@@ -23,13 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import de.greenrobot.event.EventBus;
@@ -86,7 +98,70 @@ public abstract class AppTest {
         return (WebFragment) activity.getCurrentFragment();
     }
 
+    protected static WebView inner(Browser browser) {
+        return (WebView) browser.getView();
+    }
+
     protected static ShadowWebView web(Browser browser) {
-        return shadowOf((WebView) browser.getView());
+        return shadowOf(inner(browser));
+    }
+
+    /** Opens a URL in the page as a link would; true if the app handled it. */
+    protected static boolean fire(Browser browser, String url) {
+        return web(browser).getWebViewClient().shouldOverrideUrlLoading(inner(browser), url);
+    }
+
+    /** Calls a bridge method as a page would, then runs what it posted to the main looper. */
+    protected static Object js(Browser browser, String name, String... args) {
+        Object bridge = web(browser).getJavascriptInterface("local_telvolio_obj");
+        Object result = ReflectionHelpers.callInstanceMethod(bridge, name,
+                Arrays.stream(args).map(arg -> ClassParameter.from(String.class, arg)).toArray(ClassParameter[]::new));
+        idle(0);
+        return result;
+    }
+
+    protected static String loaded(Browser browser) {
+        return web(browser).getLastLoadedUrl();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String clip() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService("clipboard");
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The texts of the visible text views in v and below it, added to out. */
+    protected static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** The texts in the latest dialog if it shows, else "". */
+    protected static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView(), new ArrayList<>()).toString() : "";
+    }
+
+    /** The button with this text in the newest showing dialog that has one, or null. */
+    protected static View button(String text) {
+        var shown = ShadowDialog.getShownDialogs();
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = shown.size() - 1; i >= 0 && found.isEmpty(); i--) {
+            if (shown.get(i).isShowing()) shown.get(i).getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Runs what worker threads post to the main looper until the condition holds, waiting up to 5 s. */
+    protected static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        return condition.getAsBoolean();
     }
 }

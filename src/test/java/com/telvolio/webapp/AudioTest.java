@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class AudioTest extends WebCase {
@@ -25,17 +24,17 @@ public class AudioTest extends WebCase {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        assertTrue(fire("http://local/audio?operator=1&musicName=nope"));
-        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(fire(b, "http://local/audio?operator=1&musicName=nope"));
+        assertEquals("文件不存在", toast());
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(fire("http://local/audio?operator=1&musicName=ring&isLooping=true"));
+        assertTrue(fire(b, "http://local/audio?operator=1&musicName=ring&isLooping=true"));
         Intent start = shadowOf(app).getNextStartedService();
         ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, start).create().startCommand(0, 1);
         assertEquals(State.STARTED, shadowOf(player[0]).getState());
         assertTrue(player[0].isLooping());
-        assertTrue(fire("http://local/audio?operator=2"));
+        assertTrue(fire(b, "http://local/audio?operator=2"));
         assertEquals(State.PAUSED, shadowOf(player[0]).getState());
-        assertTrue(fire("http://local/audio?operator=3"));
+        assertTrue(fire(b, "http://local/audio?operator=3"));
         assertEquals(State.END, shadowOf(player[0]).getState());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ClipboardManager;
 import android.content.pm.ActivityInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -23,37 +22,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
-import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
 public class BridgeTest extends AppTest {
-
-    /** Calls a bridge method as a page would, then idles the main looper. */
-    static Object js(Browser browser, String name, Object... args) throws Exception {
-        Object bridge = web(browser).getJavascriptInterface("local_telvolio_obj");
-        Method m = Arrays.stream(bridge.getClass().getDeclaredMethods()).filter(x -> x.getName().equals(name)).findFirst().get();
-        m.setAccessible(true);
-        Object result = m.invoke(bridge, args);
-        idle(100);
-        return result;
-    }
-
-    static String url(Browser browser) {
-        return web(browser).getLastLoadedUrl();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String clip() {
-        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService("clipboard");
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
-    }
 
     @Test
     public void pageSetsOrientationBarsMenuClipboardAndOpensChooserAndCacheDialog() throws Exception {
@@ -96,7 +68,7 @@ public class BridgeTest extends AppTest {
         assertEquals("需要您开启电话权限!", message.getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         js(b, "getDeviceIndentify", "idCb");
-        assertEquals("javascript:idCb('" + Utils.getIMEI(activity) + "')", url(b));
+        assertEquals("javascript:idCb('" + Utils.getIMEI(activity) + "')", loaded(b));
     }
 
     @Test
@@ -106,7 +78,7 @@ public class BridgeTest extends AppTest {
         assertEquals("user1", JPushInterface.getAlias());
         js(b, "registerPushTag", "{\"tag\":[\"a\",\"b\"],\"callbackMethod\":\"tagCb\"}");
         assertEquals(2, JPushInterface.getTags().size());
-        assertEquals("javascript:tagCb(\"0\")", url(b));
+        assertEquals("javascript:tagCb(\"0\")", loaded(b));
         js(b, "registerPushTag", "{\"tag\":[],\"callbackMethod\":\"tagCb\"}");
         assertEquals("至少添加一个Tag", toast());
         js(b, "registerPushTag", "{\"tag\":[\"a\"]}");
@@ -127,7 +99,7 @@ public class BridgeTest extends AppTest {
         assertEquals("1", Constants.controlQRCodeResult);
         js(b, "hasQRCodeCallback");
         assertTrue(b.isQRCodeJSCallbakc);
-        web(b).getWebViewClient().onPageFinished((android.webkit.WebView) b.getView(), "http://p/");
+        web(b).getWebViewClient().onPageFinished(inner(b), "http://p/");
         js(b, "readImageUrl", "http://p/a.png");
         assertEquals("[http://p/a.png]", b.listimg.toString());
     }

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeftMenuTest extends MainScreenBase {
+public class LeftMenuTest extends AppTest {
 
     public static class Recorder {
         final List<String> events = new ArrayList<>();
@@ -82,7 +82,7 @@ public class LeftMenuTest extends MainScreenBase {
             list.performItemClick(null, i, i);
             frame(a, 1100);
             if (i == 0) {
-                assertEquals("http://localhost:8089/index.html", web(page(a).getBrowser()).getLastLoadedUrl());
+                assertEquals("http://localhost:8089/index.html", loaded(page(a).getBrowser()));
                 assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             }
         }

@@ -22,15 +22,15 @@ public class LocationTest extends WebCase {
     @Test
     public void pageGetsItsLocation() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        js("getLocation", "locCb");
+        js(b, "getLocation", "locCb");
         assertEquals("javascript:locCb('{\"Latitude\":\"30.5\",\"Longitude\":\"114.25\"}')", fix(30.5, 114.25));
     }
 
     @Test
     public void permissionRoundTripsGiveTheLocation() throws Exception {
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
-        js("getLocation", "locCb");
-        js("getLocation", "locCb");
+        js(b, "getLocation", "locCb");
+        js(b, "getLocation", "locCb");
         assertEquals(130, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         a.onRequestPermissionsResult(130, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
@@ -38,7 +38,7 @@ public class LocationTest extends WebCase {
         page(a).getBrowser().loadUrl("about:blank");
         a.onActivityResult(1300, 0, null);
         idle(10);
-        assertTrue(loaded().startsWith("javascript:locCb("));
+        assertTrue(loaded(b).startsWith("javascript:locCb("));
     }
 
     @Test
@@ -46,11 +46,11 @@ public class LocationTest extends WebCase {
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
         SPUtils.put(app, "permission_location_ley", "1");
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
-        js("getLocation", "locCb");
+        js(b, "getLocation", "locCb");
         assertEquals(130, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals("", dialogText());
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, false);
-        js("getLocation", "locCb");
+        js(b, "getLocation", "locCb");
         assertTrue(dialogText().contains("需要您开启定位权限!"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
@@ -67,6 +67,6 @@ public class LocationTest extends WebCase {
         location.setLongitude(longitude);
         shadowOf(manager).simulateLocation(location);
         idle(10);
-        return loaded();
+        return loaded(b);
     }
 }

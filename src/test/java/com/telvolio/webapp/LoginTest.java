@@ -1,10 +1,8 @@
 package com.telvolio.webapp;
 
-import static com.telvolio.webapp.BridgeTest.*;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.telvolio.webapp.browser.Browser;
@@ -33,12 +31,12 @@ public class LoginTest extends AppTest {
     public void qqLoginFromUrlErrorsThenCompletedLoadsForwardUrl() throws Exception {
         Browser b = page(openMain()).getBrowser();
         String login = "http://local/login?platform=qq&forwardurl=http://f/platform?a=1";
-        assertTrue(web(b).getWebViewClient().shouldOverrideUrlLoading((WebView) b.getView(), login));
+        assertTrue(fire(b, login));
         idle(100);
         assertEquals("QQ登录失败：QQ not installed", toast());
         Tencent.lastListener.onComplete(new JSONObject("{\"openid\":\"OID\",\"nickname\":\"A B\"}"));
-        assertTrue(url(b).startsWith("http://f/platform?a=1&platform=QQ&openid=OID&"));
-        assertTrue(url(b).contains("&nickname=A+B&"));
+        assertTrue(loaded(b).startsWith("http://f/platform?a=1&platform=QQ&openid=OID&"));
+        assertTrue(loaded(b).contains("&nickname=A+B&"));
     }
 
     @Test
@@ -50,7 +48,7 @@ public class LoginTest extends AppTest {
         answer.putString("uid", "U1");
         SsoHandler.lastListener.onComplete(answer);
         idle(100);
-        JSONObject f = new JSONObject(new JSONArray(url(b).replaceFirst("javascript:onLogin\\((.*)\\)", "[$1]")).getString(0));
+        JSONObject f = new JSONObject(new JSONArray(loaded(b).replaceFirst("javascript:onLogin\\((.*)\\)", "[$1]")).getString(0));
         assertEquals("SINA U1 U1", f.get("platform") + " " + f.get("openid") + " " + f.get("uid"));
     }
 }

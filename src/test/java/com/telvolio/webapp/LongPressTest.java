@@ -21,7 +21,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -47,9 +46,9 @@ public class LongPressTest extends WebCase {
 
     @Test
     public void sheetShowsAllImagesAndSavesThePressedOne() throws Exception {
-        shadowOf(inner()).getWebViewClient().onPageFinished(inner(), "http://localhost:8089/index.html?tab=1");
-        js("readImageUrl", IMG);
-        js("readImageUrl", IMG2);
+        web(b).getWebViewClient().onPageFinished(inner(b), "http://localhost:8089/index.html?tab=1");
+        js(b, "readImageUrl", IMG);
+        js(b, "readImageUrl", IMG2);
         tap(R.id.seeImage, IMG);
         Intent see = started().intent;
         assertEquals(ViewPagerActivity.class.getName(), see.getComponent().getClassName());
@@ -60,7 +59,7 @@ public class LongPressTest extends WebCase {
         assertTrue(until(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("图片路径：" + scan.getData().getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("图片路径：" + scan.getData().getPath(), toast());
         assertEquals(new File(data, "ad.png").length(), new File(scan.getData().getPath()).length());
     }
 
@@ -69,14 +68,14 @@ public class LongPressTest extends WebCase {
         qr("link.png", "http://localhost:8089/index.html?qr=1");
         qr("text.png", "Hello QR");
         tap(R.id.qrCode, "http://localhost:8089/link.png");
-        assertTrue(until(() -> "http://localhost:8089/index.html?qr=1".equals(loaded())));
+        assertTrue(until(() -> "http://localhost:8089/index.html?qr=1".equals(loaded(b))));
         tap(R.id.qrCode, "http://localhost:8089/text.png");
         assertTrue(until(() -> dialogText().contains("Hello QR")));
     }
 
     private void tap(int option, String image) {
-        shadowOf(inner()).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, image));
-        shadowOf(inner()).getOnLongClickListener().onLongClick(inner());
+        web(b).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, image));
+        web(b).getOnLongClickListener().onLongClick(inner(b));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         sheet.findViewById(option).performClick();

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -33,7 +34,11 @@ import java.lang.reflect.*;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainScreenTest extends MainScreenBase {
+public class MainScreenTest extends AppTest {
+
+    private static MotionEvent down() {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+    }
 
     private static View tab(MainActivity a, int i) {
         return ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(i);
@@ -69,7 +74,7 @@ public class MainScreenTest extends MainScreenBase {
         for (int i = 1; i <= 2; i++) {
             tab(a, i).performClick();
             idle(100);
-            assertEquals("http://localhost:8089/index.html?tab=" + (i + 1), web(page(a).getBrowser()).getLastLoadedUrl());
+            assertEquals("http://localhost:8089/index.html?tab=" + (i + 1), loaded(page(a).getBrowser()));
         }
         web(page(a).getBrowser()).pushEntryToHistory("http://localhost:8089/index.html?page=a");
         tab(a, 2).dispatchTouchEvent(down());
@@ -125,7 +130,7 @@ public class MainScreenTest extends MainScreenBase {
         ListView list = popup.getContentView().findViewById(R.id.lvActionMenus);
         assertEquals(3, list.getCount());
         list.performItemClick(null, 1, 1);
-        assertEquals("http://localhost:8089/index.html?page=contact", web(page(a).getBrowser()).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/index.html?page=contact", loaded(page(a).getBrowser()));
         assertFalse(popup.isShowing());
     }
 
@@ -133,13 +138,10 @@ public class MainScreenTest extends MainScreenBase {
     public void pageHidesShowsAndTogglesTheBottomTabs() throws Exception {
         serve();
         MainActivity a = openMain();
-        Object bridge = web(page(a).getBrowser()).getJavascriptInterface("local_telvolio_obj");
-        Method control = bridge.getClass().getMethod("controlBottomTabLayout", String.class);
-        control.setAccessible(true);
         String[] flags = {"0", "1", "", ""};
         int[] expected = {View.GONE, View.VISIBLE, View.GONE, View.VISIBLE};
         for (int i = 0; i < flags.length; i++) {
-            control.invoke(bridge, flags[i]);
+            js(page(a).getBrowser(), "controlBottomTabLayout", flags[i]);
             idle(10);
             assertEquals(expected[i], a.findViewById(android.R.id.tabhost).getVisibility());
         }

@@ -1,12 +1,10 @@
 package com.telvolio.webapp;
 
-import static com.telvolio.webapp.BridgeTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
@@ -42,22 +40,22 @@ public class PayPushTest extends AppTest {
         assertEquals("支付完成之后回调方法不能为空！", toast());
         js(b, "payType", "{}", "{bad");
         assertEquals("支付数据格式错误！", toast());
-        assertTrue(web(b).getWebViewClient().shouldOverrideUrlLoading((WebView) b.getView(), "http://local/pay?"));
+        assertTrue(fire(b, "http://local/pay?"));
     }
 
     @Test
     public void wechatAndAlipayAnswerUnpaidToThePageCallback() throws Exception {
         js(b, "payType", "{\"prepayid\":\"p1\"}", "{\"paytype\":\"WEIXIN\",\"callbackMethod\":\"payCb\"}");
-        assertEquals("javascript:payCb('-1')", url(b));
+        assertEquals("javascript:payCb('-1')", loaded(b));
         String order = Base64.encodeToString("app_id=1&biz=2".getBytes(), Base64.NO_WRAP);
         String pay = "http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=aliCb";
-        assertTrue(web(b).getWebViewClient().shouldOverrideUrlLoading((WebView) b.getView(), pay));
+        assertTrue(fire(b, pay));
         idle(100);
-        assertEquals("javascript:aliCb('-1')", url(b));
+        assertEquals("javascript:aliCb('-1')", loaded(b));
         MainActivity.jsCallbackMethod = "payCb"; // as while a payment app is open
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MainActivity.PAY_ACTION).putExtra("code", "0"));
         idle(100);
-        assertEquals("javascript:payCb('0')", url(b));
+        assertEquals("javascript:payCb('0')", loaded(b));
     }
 
     @Test
@@ -65,7 +63,7 @@ public class PayPushTest extends AppTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent(MainActivity.JPUSH_ACTION).putExtra("callback", "pushCb").putExtra("code", 3));
         idle(100);
-        assertEquals("javascript:pushCb('3')", url(b));
+        assertEquals("javascript:pushCb('3')", loaded(b));
         IWeiboShareAPI kept = ShareManage.mIWeiboShareAPI;
         ShareManage.mIWeiboShareAPI = (IWeiboShareAPI) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IWeiboShareAPI.class}, (proxy, method, args) -> {

@@ -29,7 +29,7 @@ public class ScanTest extends WebCase {
     public void scanResultLoadsALinkOrShowsText() {
         shadowOf(app).grantPermissions(CAMERA);
         scan(new Intent().putExtra("data", "http://localhost:8089/index.html?scan=1"));
-        assertEquals("http://localhost:8089/index.html?scan=1", loaded());
+        assertEquals("http://localhost:8089/index.html?scan=1", loaded(b));
         scan(new Intent().putExtra("data", "Hello QR"));
         assertTrue(dialogText().contains("Hello QR"));
     }
@@ -37,19 +37,19 @@ public class ScanTest extends WebCase {
     @Test
     public void scanStartedByThePageAnswersItsCallback() throws Exception {
         shadowOf(app).grantPermissions(CAMERA);
-        js("qrcoderWithCallback", "");
+        js(b, "qrcoderWithCallback", "");
         Intent request = started().intent;
         shadowOf(a).receiveResult(request, RESULT_OK, new Intent()
                 .putExtra("callback", request.getStringExtra("callback")).putExtra("data", "it's\nok"));
         idle(10);
-        assertEquals("javascript:qrcodeCallback('it\\'s\\nok')", loaded());
+        assertEquals("javascript:qrcodeCallback('it\\'s\\nok')", loaded(b));
         assertEquals(1, Constants.QRCODE_TYPE);
     }
 
     @Test
     public void cameraPermissionRoundTripsStartTheScan() {
         shadowOf(app).denyPermissions(CAMERA);
-        assertTrue(fire("http://local/qrcoder?"));
+        assertTrue(fire(b, "http://local/qrcoder?"));
         assertEquals(110, shadowOf(a).getLastRequestedPermission().requestCode);
         assertNull(started());
         shadowOf(app).grantPermissions(CAMERA);
@@ -64,18 +64,18 @@ public class ScanTest extends WebCase {
     @Test
     public void phonePermissionRoundTripsGiveThePageTheDeviceId() throws Exception {
         shadowOf(app).denyPermissions(READ_PHONE_STATE);
-        js("getDeviceIndentify", "idCb");
+        js(b, "getDeviceIndentify", "idCb");
         assertEquals(140, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("860001");
         a.onRequestPermissionsResult(140, new String[]{READ_PHONE_STATE}, GRANTED);
         idle(10);
-        assertEquals("javascript:idCb('860001')", loaded());
+        assertEquals("javascript:idCb('860001')", loaded(b));
         shadowOf(phone).setDeviceId("860002");
         a.onActivityResult(1400, RESULT_CANCELED, null);
         idle(10);
-        assertEquals("javascript:idCb('860002')", loaded());
+        assertEquals("javascript:idCb('860002')", loaded(b));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ScanTest extends WebCase {
     }
 
     private void scan(Intent result) {
-        assertTrue(fire("http://local/qrcoder?"));
+        assertTrue(fire(b, "http://local/qrcoder?"));
         IntentForResult scan = started();
         assertEquals(CaptureActivity.class.getName() + " 1000 qrcodeCallback", scan.intent.getComponent().getClassName()
                 + " " + scan.requestCode + " " + scan.intent.getStringExtra("callback"));

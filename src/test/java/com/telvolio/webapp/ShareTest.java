@@ -1,6 +1,5 @@
 package com.telvolio.webapp;
 
-import static com.telvolio.webapp.BridgeTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -60,19 +59,19 @@ public class ShareTest extends AppTest {
         assertEquals("http://localhost:8089/index.html?tab=1", clip());
         tap("share", ITEM, "QQ好友");
         assertEquals("分享失败", toast());
-        assertEquals("javascript:shareCallback('0')", url(b));
+        assertEquals("javascript:shareCallback('0')", loaded(b));
         Tencent.lastListener.onComplete(new JSONObject("{\"ret\":0}"));
-        assertEquals("javascript:shareCallback('1')", url(b));
+        assertEquals("javascript:shareCallback('1')", loaded(b));
         Tencent.lastListener = null;
         tap("share", ITEM, "QQ空间");
         Tencent.lastListener.onCancel();
-        assertEquals("javascript:shareCallback('0')", url(b));
+        assertEquals("javascript:shareCallback('0')", loaded(b));
     }
 
     private SendMessageToWX.Req wechat(String method, String json, String label) throws Exception {
         WXAPIFactory.lastReq = null;
         tap(method, json, label);
-        for (int i = 0; i < 100 && WXAPIFactory.lastReq == null; i++) Thread.sleep(50);
+        until(() -> WXAPIFactory.lastReq != null);
         return (SendMessageToWX.Req) WXAPIFactory.lastReq;
     }
 
@@ -93,9 +92,9 @@ public class ShareTest extends AppTest {
         SendMultiMessageToWeiboRequest req = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
         assertEquals("C\nhttp://t/", req.multiMessage.mediaObject.actionUrl);
         WeiboShareSDK.lastListener.onWeiboException(new WeiboException("no"));
-        assertEquals("javascript:shareCallback('0')", url(b));
+        assertEquals("javascript:shareCallback('0')", loaded(b));
         WeiboShareSDK.lastListener.onComplete(new Bundle());
-        assertEquals("javascript:shareCallback('1')", url(b));
+        assertEquals("javascript:shareCallback('1')", loaded(b));
     }
 
     @Test

@@ -32,13 +32,9 @@ public class SplashTest extends AppTest {
     }
 
     private MainActivity start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SPUtils.put(app, "isfirst", 1);
-        ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalCacheDir(), Environment.MEDIA_MOUNTED);
         storeAd("ad-1", "http://localhost:8089/index.html?ad", true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(3100);
-        return a;
+        return openMain();
     }
 
     private static DialogFragment splash(MainActivity a) {
@@ -52,7 +48,7 @@ public class SplashTest extends AppTest {
         assertEquals("Copyright © Telvolio V1.01", ((TextView) v.findViewById(R.id.tv_about)).getText().toString());
         assertTrue(v.findViewById(R.id.btnSkip).isShown());
         ImageView ad = v.findViewById(R.id.ivAdvertisement);
-        for (int i = 0; i < 100 && ad.getDrawable() == null; i++) { Thread.sleep(50); idle(0); }
+        until(() -> ad.getDrawable() != null);
         assertNotNull(ad.getDrawable());
         idle(2000);
         assertNull(splash(a));
@@ -64,7 +60,7 @@ public class SplashTest extends AppTest {
         splash(a).getView().findViewById(R.id.ivAdvertisement).performClick();
         idle(0);
         assertNull(splash(a));
-        assertEquals("http://localhost:8089/index.html?ad", web(page(a).getBrowser()).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/index.html?ad", loaded(page(a).getBrowser()));
     }
 
     @Test

@@ -18,6 +18,6 @@ public class StartTest extends AppTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("splashFragment"));
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         assertEquals(5, tabs.getTabCount());
-        assertEquals("http://localhost:8089/index.html?tab=1", web(page(activity).getBrowser()).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/index.html?tab=1", loaded(page(activity).getBrowser()));
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.*;
 import android.net.*;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.*;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
-import java.util.*;
-import java.util.function.BooleanSupplier;
 
 public class UpdateTest extends AppTest {
 
@@ -42,23 +39,13 @@ public class UpdateTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) { Thread.sleep(50); idle(10); }
-    }
-
-    private static View button(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private static UpdateMode mode(String force, int version) {
         return new Gson().fromJson("{code:'200',datas:{v_no:" + version + ",force:'" + force + "',path:'http://localhost:8089/update.apk'}}", UpdateMode.class);
     }
 
     private static void finishFirstPage(MainActivity a) {
         Browser b = page(a).getBrowser();
-        web(b).getWebViewClient().onPageFinished((android.webkit.WebView) b.getView(), "http://localhost:8089/index.html?tab=1");
+        web(b).getWebViewClient().onPageFinished(inner(b), "http://localhost:8089/index.html?tab=1");
     }
 
     @Test
@@ -119,7 +106,7 @@ public class UpdateTest extends AppTest {
         control.update(mode("", 2));
         button("马上更新").performClick();
         assertFalse(apk.exists());
-        assertEquals("安装包校验失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals("安装包校验失败!", toast());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -21,30 +20,30 @@ public class UrlCommandTest extends WebCase {
 
     @Test
     public void shareOpensTheShareSheet() {
-        assertTrue(fire("http://local/share?title=T&content=C&targetUrl=http%3A%2F%2Fx"));
+        assertTrue(fire(b, "http://local/share?title=T&content=C&targetUrl=http%3A%2F%2Fx"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void loginAsksQq() {
-        assertTrue(fire("http://local/login?platform=qq&callbackMethod=cb"));
-        assertEquals("QQ登录失败：QQ not installed", ShadowToast.getTextOfLatestToast());
+        assertTrue(fire(b, "http://local/login?platform=qq&callbackMethod=cb"));
+        assertEquals("QQ登录失败：QQ not installed", toast());
     }
 
     @Test
     public void payAnswersThePageAndAnEmptyOrderIsIgnored() {
         String order = Base64.encodeToString("order".getBytes(), Base64.NO_WRAP);
-        assertTrue(fire("http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=payCb"));
+        assertTrue(fire(b, "http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=payCb"));
         idle(10);
-        assertEquals("javascript:payCb('-1')", loaded());
-        assertTrue(fire("http://local/pay?"));
+        assertEquals("javascript:payCb('-1')", loaded(b));
+        assertTrue(fire(b, "http://local/pay?"));
     }
 
     @Test
     public void cleanCacheShowsTheDialogAndEmptiesTheCache() throws Exception {
         File old = new File(a.getCacheDir(), "old");
         assertTrue(old.createNewFile() && old.setLastModified(1000));
-        assertTrue(fire("http://local/cleanCache?"));
+        assertTrue(fire(b, "http://local/cleanCache?"));
         idle(10);
         assertTrue(dialogText().contains("正在清除缓存"));
         assertFalse(old.exists());
@@ -57,18 +56,18 @@ public class UrlCommandTest extends WebCase {
         installed("tel:10086");
         installed("weixin://dl/scan");
         shadowOf(app).denyPermissions(CALL_PHONE);
-        assertTrue(fire("tel:10086"));
+        assertTrue(fire(b, "tel:10086"));
         assertEquals(104, shadowOf(a).getLastRequestedPermission().requestCode);
         assertNull(started());
         shadowOf(app).grantPermissions(CALL_PHONE);
-        assertTrue(fire("tel:10086"));
+        assertTrue(fire(b, "tel:10086"));
         assertStarted(Intent.ACTION_DIAL, "tel:10086");
-        assertTrue(fire("sms:10086"));
+        assertTrue(fire(b, "sms:10086"));
         assertStarted(Intent.ACTION_SENDTO, "smsto:10086");
-        assertTrue(fire("weixin://dl/scan"));
+        assertTrue(fire(b, "weixin://dl/scan"));
         assertStarted(Intent.ACTION_VIEW, "weixin://dl/scan");
-        assertTrue(fire("mqq://im/chat"));
-        assertTrue(fire("http://local/openDownLoadFile?url=x"));
+        assertTrue(fire(b, "mqq://im/chat"));
+        assertTrue(fire(b, "http://local/openDownLoadFile?url=x"));
         assertNull(started());
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.telvolio.kcxtdzq.R;
+import com.telvolio.webapp.AppTest;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.fragment.LoadDialog;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-public class WebActivityTest extends BrowserTest {
+public class WebActivityTest extends AppTest {
     static final String AD_URL = "http://localhost:8089/index.html";
 
     @Test
@@ -24,12 +25,12 @@ public class WebActivityTest extends BrowserTest {
         serve();
         MainActivity a = openMain();
         View ad = a.findViewById(R.id.mIvAdve);
-        await(() -> ad.getVisibility() == View.VISIBLE);
+        until(() -> ad.getVisibility() == View.VISIBLE);
         ad.performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
         WebActivity w = Robolectric.buildActivity(WebActivity.class, started).setup().get();
         Browser b = w.findViewById(R.id.browser);
-        assertEquals(AD_URL, web(b).getLastLoadedUrl());
+        assertEquals(AD_URL, loaded(b));
 
         WebViewClient client = web(b).getWebViewClient();
         client.onPageStarted(inner(b), AD_URL, null);

@@ -10,12 +10,13 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 
 import com.telvolio.kcxtdzq.R;
+import com.telvolio.webapp.AppTest;
 import com.telvolio.webapp.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class WebChromeTest extends BrowserTest {
+public class WebChromeTest extends AppTest {
 
     @Test
     public void fileChooserVideoAndGeolocation() {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.momo.zxing.activity.CaptureActivity;
 import com.telvolio.kcxtdzq.R;
+import com.telvolio.webapp.AppTest;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-public class WebDialogsTest extends BrowserTest {
+public class WebDialogsTest extends AppTest {
 
     @Test
     public void sslErrorDialogProceedsOrCancels() {
@@ -50,7 +51,7 @@ public class WebDialogsTest extends BrowserTest {
         File cached = new File(b.getContext().getCacheDir(), "pages/p.html");
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
         cached.setLastModified(System.currentTimeMillis() - 60000);
-        bridge(b).cleanCache();
+        js(b, "cleanCache");
         idle(10);
         var d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ClearCacheDialog && d.isShowing());
@@ -97,7 +98,7 @@ public class WebDialogsTest extends BrowserTest {
             pm.addIntentFilterForActivity(cn, filter);
         }
         String url = "http://localhost:8089/index.html?page=help";
-        bridge(page(a).getBrowser()).awakeOtherWebview(url);
+        js(page(a).getBrowser(), "awakeOtherWebview", url);
         idle(100);
         var chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, chooser.getItems().length);

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telvolio.kcxtdzq.R;
+import com.telvolio.webapp.AppTest;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.fragment.WebFragment;
 
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 @Config(shadows = WebPageTest.LoggedWebView.class)
-public class WebPageTest extends BrowserTest {
+public class WebPageTest extends AppTest {
     static final String HOME = "http://localhost:8089/index.html?tab=1";
 
     @Implements(WebView.class)
@@ -67,7 +67,7 @@ public class WebPageTest extends BrowserTest {
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle(100);
         WebFragment found = page(a);
-        assertEquals("http://localhost:8089/index.html?tab=2", web(found.getBrowser()).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/index.html?tab=2", loaded(found.getBrowser()));
         web(found.getBrowser()).getWebChromeClient().onReceivedTitle(inner(found.getBrowser()), "Found");
         assertEquals("Found", title(found));
     }
@@ -97,7 +97,7 @@ public class WebPageTest extends BrowserTest {
         timer.setAccessible(true);
         timer.setInt(p, 10); // loadingTime_70 (10 s) already spent; LoadThread ticks real seconds
         web(p.getBrowser()).getWebViewClient().onPageStarted(inner(p.getBrowser()), HOME, null);
-        await(() -> button("重新加载") != null);
+        until(() -> button("重新加载") != null);
         button("重新加载").performClick();
         assertNull(button("重新加载"));
         assertEquals(1, web(p.getBrowser()).getReloadInvocations());
@@ -123,7 +123,7 @@ public class WebPageTest extends BrowserTest {
         shadowOf(p.getContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         p.onRefreshBegin(ptr);
         assertEquals(2, web(b).getReloadInvocations());
-        assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无网络", toast());
     }
 
     @Test
@@ -138,9 +138,9 @@ public class WebPageTest extends BrowserTest {
         assertTrue(urls.contains("javascript:window.local_telvolio_obj.getDescription(descFunction())"));
         assertTrue(urls.contains("javascript:window.local_telvolio_obj.getCharset(charsetFunction())"));
         assertEquals("javascript:appFinishiLoad()", urls.get(urls.size() - 1));
-        bridge(b).readImageUrl("http://localhost:8089/a.png");
-        bridge(b).getDescription("About us");
-        bridge(b).getCharset("text/html; charset=gbk");
+        js(b, "readImageUrl", "http://localhost:8089/a.png");
+        js(b, "getDescription", "About us");
+        js(b, "getCharset", "text/html; charset=gbk");
         assertEquals(List.of("http://localhost:8089/a.png"), b.listimg);
         assertEquals("About us", b.description);
         assertEquals("gbk", b.charset);
