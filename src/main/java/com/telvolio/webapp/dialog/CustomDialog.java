@@ -108,7 +108,14 @@ public class CustomDialog extends Dialog {
      * 强制更新：只有一个"马上更新"按钮
      */
     public void show2(String message) {
-        show("发现最新版本", null, "马上更新", message);
+        showSingle("发现最新版本", "马上更新", message);
+    }
+
+    /**
+     * 只显示确定按钮
+     */
+    protected void showSingle(String title, String okText, String message) {
+        show(title, null, okText, message);
         mCancel.setVisibility(View.GONE);
     }
 
