@@ -3,7 +3,7 @@
 //   /api/adve?inid=..&position=ad|sidead         -> <data>/adve-<position>.json
 //   /api/updata?inid=..&versionCode=..&baseInfo=.. -> <data>/updata.json
 //   any other path                                -> the file of that name under <data>
-// Parameters are read from the query and from a form-encoded body. Anything else answers 404.
+// Parameters are read from the query. Anything else answers 404.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -64,12 +63,8 @@ public class AppServer {
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        String body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         Map<String, String> params = new HashMap<>();
-        for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
+        for (String pair : (query == null ? "" : query).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

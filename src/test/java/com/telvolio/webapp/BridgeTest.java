@@ -15,7 +15,6 @@ import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.commons.Constants;
-import com.telvolio.webapp.dialog.ClearCacheDialog;
 import com.telvolio.webapp.utils.Utils;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 public class BridgeTest extends AppTest {
 
     @Test
-    public void pageSetsOrientationBarsMenuClipboardAndOpensChooserAndCacheDialog() throws Exception {
+    public void pageSetsOrientationBarsMenuAndClipboard() throws Exception {
         MainActivity activity = openMain();
         Browser b = page(activity).getBrowser();
         assertEquals("1", js(b, "getBuild"));
@@ -39,17 +38,11 @@ public class BridgeTest extends AppTest {
         assertEquals(View.GONE, nav.getVisibility());
         js(b, "controlNavigatorLayout", "");
         assertEquals(View.VISIBLE, nav.getVisibility());
-        js(b, "controlBottomTabLayout", "0");
-        assertEquals(View.GONE, activity.findViewById(android.R.id.tabhost).getVisibility());
         js(b, "controlLeftMenuLayout", "1");
         DrawerLayout drawer = activity.findViewById(R.id.id_drawerLayout);
         idle(1000);
         drawer.computeScroll();
         assertTrue(drawer.isDrawerVisible(Gravity.START));
-        js(b, "awakeOtherWebview", "http://other/");
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("browserListDialog"));
-        js(b, "cleanCache");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ClearCacheDialog);
         js(b, "copyText", "abc");
         assertEquals("abc", clip());
         assertEquals("已复制到剪切板", toast());

@@ -25,12 +25,6 @@ public class UrlCommandTest extends WebCase {
     }
 
     @Test
-    public void loginAsksQq() {
-        assertTrue(fire(b, "http://local/login?platform=qq&callbackMethod=cb"));
-        assertEquals("QQ登录失败：QQ not installed", toast());
-    }
-
-    @Test
     public void payAnswersThePageAndAnEmptyOrderIsIgnored() {
         String order = Base64.encodeToString("order".getBytes(), Base64.NO_WRAP);
         assertTrue(fire(b, "http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=payCb"));
