@@ -1,16 +1,25 @@
 package com.telvolio.webapp;
 
+import static android.webkit.WebView.HitTestResult.IMAGE_TYPE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.fragment.WebFragment;
@@ -34,6 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -42,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import appserver.AppServer;
 import de.greenrobot.event.EventBus;
@@ -163,5 +175,48 @@ public abstract class AppTest {
             idle(0);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Long-presses an image in the page and taps an option of the sheet that opens. */
+    protected static void longPress(Browser b, int option, String image) {
+        web(b).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, image));
+        web(b).getOnLongClickListener().onLongClick(inner(b));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(option).performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    /** Scans, from the long-press sheet, a served QR image holding a link, which must load, then one holding text, which must show. */
+    protected void scanQrInImages(Browser b) throws Exception {
+        qr("link.png", "http://localhost:8089/index.html?qr=1");
+        qr("text.png", "Hello QR");
+        longPress(b, R.id.qrCode, "http://localhost:8089/link.png");
+        assertTrue(until(() -> "http://localhost:8089/index.html?qr=1".equals(loaded(b))));
+        longPress(b, R.id.qrCode, "http://localhost:8089/text.png");
+        assertTrue(until(() -> dialogText().contains("Hello QR")));
+    }
+
+    private void qr(String name, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", new File(data, name));
+    }
+
+    /** Opens the page's file chooser as an image input would; each answer the page gets is added to answers. */
+    protected static void chooseFile(Browser b, List<Uri[]> answers) {
+        web(b).getWebChromeClient().onShowFileChooser(inner(b), answers::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
     }
 }

@@ -27,7 +27,7 @@ public class AudioTest extends WebCase {
         assertTrue(fire(b, "http://local/audio?operator=1&musicName=nope"));
         assertEquals("文件不存在", toast());
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(fire(b, "http://local/audio?operator=1&musicName=ring&isLooping=true"));
+        assertTrue(fire(b, "http://local/audio?operator=1&musicName=%72ing&isLooping=true"));
         Intent start = shadowOf(app).getNextStartedService();
         ServiceController<AudioPlayService> service = Robolectric.buildService(AudioPlayService.class, start).create().startCommand(0, 1);
         assertEquals(State.STARTED, shadowOf(player[0]).getState());

@@ -31,6 +31,7 @@ public class BridgeTest extends AppTest {
         MainActivity activity = openMain();
         Browser b = page(activity).getBrowser();
         assertEquals("1", js(b, "getBuild"));
+        assertEquals(true, js(b, "openDownLoadFile"));
         js(b, "setScreenOrientation", "2");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         View nav = page(activity).getView().findViewById(R.id.navLayout);

@@ -36,6 +36,7 @@ public class DowloadDrawableTest extends AppTest {
         int arc = ContextCompat.getColor(context, R.color.progress_color);
         DowloadDrawable d = new DowloadDrawable(context);
         d.setBounds(0, 0, 100, 100);
+        assertEquals(0, draw(d).getPixel(97, 50));
         d.setProgress(50);
         Bitmap b = draw(d);
         assertEquals(ContextCompat.getColor(context, R.color.circle_color) & 0xFFFFFF, b.getPixel(99, 50) & 0xFFFFFF);

@@ -1,17 +1,12 @@
 package com.telvolio.webapp;
 
-import static android.webkit.WebView.HitTestResult.IMAGE_TYPE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.os.Bundle;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 
@@ -19,17 +14,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 @Config(shadows = LongPressTest.FileImageDecoder.class)
 public class LongPressTest extends WebCase {
@@ -49,13 +39,13 @@ public class LongPressTest extends WebCase {
         web(b).getWebViewClient().onPageFinished(inner(b), "http://localhost:8089/index.html?tab=1");
         js(b, "readImageUrl", IMG);
         js(b, "readImageUrl", IMG2);
-        tap(R.id.seeImage, IMG);
+        longPress(b, R.id.seeImage, IMG);
         Intent see = started().intent;
         assertEquals(ViewPagerActivity.class.getName(), see.getComponent().getClassName());
         Bundle bundle = see.getBundleExtra("bundle");
         assertEquals(Arrays.asList(IMG, IMG2), bundle.getStringArrayList("list_image"));
         assertEquals(0, bundle.getInt("index", -1));
-        tap(R.id.saveImage, IMG);
+        longPress(b, R.id.saveImage, IMG);
         assertTrue(until(() -> !shadowOf(app).getBroadcastIntents().isEmpty()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -65,31 +55,6 @@ public class LongPressTest extends WebCase {
 
     @Test
     public void scanLoadsALinkOrShowsText() throws Exception {
-        qr("link.png", "http://localhost:8089/index.html?qr=1");
-        qr("text.png", "Hello QR");
-        tap(R.id.qrCode, "http://localhost:8089/link.png");
-        assertTrue(until(() -> "http://localhost:8089/index.html?qr=1".equals(loaded(b))));
-        tap(R.id.qrCode, "http://localhost:8089/text.png");
-        assertTrue(until(() -> dialogText().contains("Hello QR")));
-    }
-
-    private void tap(int option, String image) {
-        web(b).setHitTestResult(ShadowWebView.createHitTestResult(IMAGE_TYPE, image));
-        web(b).getOnLongClickListener().onLongClick(inner(b));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        sheet.findViewById(option).performClick();
-        assertFalse(sheet.isShowing());
-    }
-
-    private void qr(String name, String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        ImageIO.write(image, "png", new File(data, name));
+        scanQrInImages(b);
     }
 }

@@ -21,14 +21,17 @@ import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
+import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.modes.MenuItem2;
 import com.telvolio.webapp.utils.GsonUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.*;
 import java.util.ArrayList;
@@ -86,9 +89,13 @@ public class MainScreenTest extends AppTest {
         serve();
         MainActivity a = openMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowWebView hidden = web(page(a).getBrowser());
+        tab(a, 1).performClick();
+        idle(100);
         ShadowWebView sw = web(page(a).getBrowser());
         function(a, "0");
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertEquals("http://localhost:8089/index.html?tab=2", ReflectionHelpers.getField(ShareManage.getInstance(a), "targetUrl"));
         ShadowDialog.getLatestDialog().dismiss();
         function(a, "1");
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
@@ -105,10 +112,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, sw.getGoBackInvocations());
         assertEquals(1, sw.getGoForwardInvocations());
         assertEquals(1, sw.getReloadInvocations());
+        assertEquals(0, hidden.getReloadInvocations());
     }
 
     @Test
-    public void functionTabsOpenAboutBrowsersQuitDialogMenuAndPopup() throws Exception {
+    public void functionTabsOpenAboutBrowsersQuitDialogAndMenu() throws Exception {
         serve();
         MainActivity a = openMain();
         function(a, "2");
@@ -123,12 +131,25 @@ public class MainScreenTest extends AppTest {
         a.getWindow().getDecorView().draw(new Canvas());
         idle(10);
         assertTrue(((DrawerLayout) a.findViewById(R.id.id_drawerLayout)).isDrawerOpen(GravityCompat.START));
+    }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: a long entry wraps in the narrow popup
+    public void popupTabShowsEveryRowAndOpensTheTappedOne() throws Exception {
+        serve();
+        MainActivity a = openMain();
         tab(a, 4).dispatchTouchEvent(down());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.lvActionMenus);
         assertEquals(3, list.getCount());
+        int drawn = 0;
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            drawn += row.getMeasuredHeight();
+        }
+        assertTrue(drawn <= list.getLayoutParams().height);
         list.performItemClick(null, 1, 1);
         assertEquals("http://localhost:8089/index.html?page=contact", loaded(page(a).getBrowser()));
         assertFalse(popup.isShowing());

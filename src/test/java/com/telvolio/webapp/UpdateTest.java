@@ -10,9 +10,12 @@ import android.content.pm.*;
 import android.net.*;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.dialog.*;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public class UpdateTest extends AppTest {
 
@@ -74,6 +78,30 @@ public class UpdateTest extends AppTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private static long prompts() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("发现最新版本")).count();
+    }
+
+    @Test
+    public void upgradeRunPromptsOnceAfterTheGuide() throws Exception {
+        serve();
+        Files.writeString(new File(data, "updata.json").toPath(), "{\"code\":\"200\",\"datas\":{\"v_no\":3,\"force\":\"0\",\"path\":\"http://localhost:8089/update.apk\"}}");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        SPUtils.put(app, "isfirst", 1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4100);
+        finishFirstPage(a);
+        DialogFragment guide = (DialogFragment) a.getFragmentManager().findFragmentByTag("guideFragment");
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.getView()).getChildAt(0);
+        pager.setCurrentItem(2, false);
+        pager.findViewById(R.id.btn_last_main).performClick();
+        assertTrue(until(() -> prompts() > 0));
+        Thread.sleep(500);
+        idle(10);
+        assertEquals(1, prompts());
     }
 
     @Test

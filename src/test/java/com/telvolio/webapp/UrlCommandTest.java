@@ -11,17 +11,21 @@ import android.net.Uri;
 import android.support.design.widget.BottomSheetDialog;
 import android.util.Base64;
 
+import com.telvolio.webapp.manage.ShareManage;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 public class UrlCommandTest extends WebCase {
 
     @Test
-    public void shareOpensTheShareSheet() {
-        assertTrue(fire(b, "http://local/share?title=T&content=C&targetUrl=http%3A%2F%2Fx"));
+    public void shareOpensTheShareSheetWithValuesDecodedOnce() {
+        assertTrue(fire(b, "http://local/share?title=C%2B%2B%20tips&content=C&targetUrl=http%3A%2F%2Fx"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("C++ tips", ReflectionHelpers.getField(ShareManage.getInstance(a), "title"));
     }
 
     @Test
@@ -62,7 +66,7 @@ public class UrlCommandTest extends WebCase {
         assertStarted(Intent.ACTION_VIEW, "weixin://dl/scan");
         assertTrue(fire(b, "mqq://im/chat"));
         assertTrue(fire(b, "http://local/openDownLoadFile?url=x"));
-        assertNull(started());
+        assertStarted(Intent.ACTION_VIEW, "http://local/openDownLoadFile?url=x");
     }
 
     private void installed(String url) {

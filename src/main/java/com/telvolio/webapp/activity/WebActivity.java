@@ -29,6 +29,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
+import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.DownPicUtil;
 import com.telvolio.webapp.utils.ResourcesUtil;
@@ -52,6 +53,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     private String mUrl;
     private String mStrTitle;
     private BottomSheetDialog bottomSheetDialog;
+    private CustomDialog qrDialog;
 
 
     @Override
@@ -139,6 +141,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         mBrower.pageReadyListeners.add(new PageReadyListeners.PageReadyListener() {
             @Override
             public void run(Context context, Browser browser, String url) {
+                browser.readImageUrls();
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
@@ -207,8 +210,24 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
 
 
     @Override
-    public void getResult(String result) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mBrower.activityResult.run(requestCode, resultCode, data);
+    }
 
+    @Override
+    public void getResult(String result) {
+        if (result.startsWith("http")) {
+            mBrower.loadUrl(result);
+        } else {
+            qrDialog = new CustomDialog(this, result, "取消", "确定", null, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    qrDialog.hide();
+                }
+            });
+            qrDialog.show();
+        }
     }
 
     @Override

@@ -138,6 +138,23 @@ public class Browser extends WebView {
         super.loadUrl(url);
     }
 
+    /**
+     * The image list is reset on every page-ready event, so images from the previous page do not
+     * pile up. The injected script then reports each <img> src through the local_telvolio_obj
+     * bridge.
+     */
+    public void readImageUrls() {
+        listimg = new ArrayList<String>();
+        loadUrl("javascript:("
+                + "function(){"
+                + "var objs = document.getElementsByTagName(\"img\"); "
+                + "for(var i=0;i<objs.length;i++)  "
+                + "{"
+                + "javascript:local_telvolio_obj.readImageUrl(objs[i].src);"
+                + "  }"
+                + "})()");
+    }
+
 
     final class InJavaScriptLocalObj {
         @android.webkit.JavascriptInterface
@@ -319,17 +336,17 @@ public class Browser extends WebView {
          * 读取下载文件功能的开关
          */
         @android.webkit.JavascriptInterface
-        public void openDownLoadFile() {
+        public boolean openDownLoadFile() {
             try {
                 int sid = ResourcesUtil.getBooleanId(context, "download_file");
                 if (sid > 0) {
-                    context.getResources().getBoolean(sid);
+                    return context.getResources().getBoolean(sid);
                 }
             } catch (Resources.NotFoundException e) {
                 Utils.showToast(context, "未找到下载文件！");
                 e.printStackTrace();
             }
-
+            return false;
 
         }
 

@@ -194,8 +194,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         // longer added.
         if (isAdded()) {
             boolean mIsGuidImages = getResources().getBoolean(R.bool.is_guid_images);
-            // On the first-ever run with guide images, no update check is posted here.
-            if (mIsfirst == 0 && mIsGuidImages) {
+            // Whenever the guide is shown (a new install or upgrade with guide images), the guide
+            // posts the update check instead of this.
+            if (Utils.longVersionCode(context) != mIsfirst && mIsGuidImages) {
             } else {
                 EventBus.getDefault().post(new CheckUpdate(0));
             }

@@ -285,18 +285,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         browser.pageReadyListeners.add(new PageReadyListeners.PageReadyListener() {
             @Override
             public void run(Context context, Browser browser, String url) {
-                // The image list is reset on every page-ready event, so images from the previous
-                // page do not pile up. The injected script then reports each <img> src through the
-                // local_telvolio_obj bridge.
-                browser.listimg = new ArrayList<String>();
-                browser.loadUrl("javascript:("
-                        + "function(){"
-                        + "var objs = document.getElementsByTagName(\"img\"); "
-                        + "for(var i=0;i<objs.length;i++)  "
-                        + "{"
-                        + "javascript:local_telvolio_obj.readImageUrl(objs[i].src);"
-                        + "  }"
-                        + "})()");
+                browser.readImageUrls();
                 // CheckUpdate(1) is posted at most once in total. Whichever comes first among page
                 // ready, page error or the load timeout clears isFirstLoad.
                 if (isFirstLoad) {
@@ -429,6 +418,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     private void start() {
+        timer = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -819,7 +809,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     // Code "0" uses the first entry returned by Utils.allBrowser, and only if that
                     // package is also reported as installed.
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0).activityInfo.packageName)) {
-                        openUrl(browserList.get(0).activityInfo.packageName);
+                        openUrl(browserList.get(0).activityInfo.packageName, url);
                     } else {
                         Utils.showToast(context, "您的手机没有安装浏览器");
                     }
@@ -827,14 +817,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     break;
                 case "1"://UC浏览器
                     if (Utils.isAvilible(context, "com.UCMobile")) {
-                        openUrl("com.UCMobile");
+                        openUrl("com.UCMobile", url);
                     } else {
                         Utils.showToast(context, "您没有安装UC浏览器");
                     }
                     break;
                 case "2"://qq浏览器
                     if (Utils.isAvilible(context, "com.tencent.mtt")) {
-                        openUrl("com.tencent.mtt");
+                        openUrl("com.tencent.mtt", url);
 
                     } else {
                         Utils.showToast(context, "您没有安装QQ浏览器");
@@ -843,7 +833,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     break;
                 case "3"://谷歌浏览器
                     if (Utils.isAvilible(context, "com.android.chrome")) {
-                        openUrl("com.android.chrome");
+                        openUrl("com.android.chrome", url);
                     } else {
                         Utils.showToast(context, "您没有安装谷歌浏览器");
                     }
@@ -852,13 +842,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
     }
 
-    private void openUrl(String packagename) {
+    private void openUrl(String packagename, String url) {
         PackageManager packageManager = getActivity().getPackageManager();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        // The page currently shown in browser is always the one opened; the url argument of
-        // onAwakeOtherBrowser is not passed in.
-        intent.setData(Uri.parse(browser.getUrl()));
+        // An empty url falls back to the page currently shown, as in the chooser dialog.
+        intent.setData(Uri.parse(TextUtils.isEmpty(url) ? browser.getUrl() : url));
         // The target class is taken from the package's launcher activity, so the VIEW intent goes
         // straight to that component.
         ComponentName cn = new ComponentName(packagename, packageManager.getLaunchIntentForPackage(packagename).resolveActivity(packageManager).getClassName());
@@ -994,6 +983,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @MainThread
     public void onEventMainThread(String msg) {
+        // Only the page being shown acts; the pages of other opened tabs stay registered.
+        if (mMainActivity.getCurrentFragment() != this) {
+            return;
+        }
 
         if (msg.equals("clearCache")) {
             OverrideUrlUtils.cleanCache(context, browser);

@@ -91,7 +91,7 @@ public class OverrideUrlUtils {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Map<String, String> map = URLStringUtils.paramToMap(url);
+            Map<String, String> map = URLStringUtils.paramToMap(url, false);
             if (map != null && !map.isEmpty()) {
                 String imageurl = map.get("imageurl");
                 String title = map.get("title");
@@ -534,7 +534,7 @@ public class OverrideUrlUtils {
     public static boolean openDownLoadManageActivity(final Context context, final String url, WebView webView) {
         if (url.contains("local/openDownLoadFile")) {
             int id = ResourcesUtil.getBooleanId(context, "download_file");
-            if (id > 0 && context.getResources().getBoolean(id)) {
+            if (id <= 0 || !context.getResources().getBoolean(id)) {
                 return true;
             }
             Uri uri = Uri.parse(url);
@@ -557,7 +557,7 @@ public class OverrideUrlUtils {
         if (TextUtils.isEmpty(url) || !url.startsWith("http://local/audio?")) {//不需要处理
             return false;
         }
-        Map<String, String> audioInfo = URLStringUtils.paramToMap(url);
+        Map<String, String> audioInfo = URLStringUtils.paramToMap(url, true);
         if (audioInfo == null || audioInfo.isEmpty()) {
             return true;
         }

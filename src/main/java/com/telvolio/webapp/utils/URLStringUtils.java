@@ -7,11 +7,12 @@ import java.util.Map;
 public class URLStringUtils {
 
     /**
-     * 解析url中的请求参数(值已URL解码)
+     * 解析url中的请求参数
      *
+     * @param decode 是否对键和值做URL解码(url已整体解码时为false)
      * @return 参数表，url没有请求参数时为null
      */
-    public static Map<String, String> paramToMap(String url) {
+    public static Map<String, String> paramToMap(String url, boolean decode) {
         int index = url.indexOf('?');
         if (index < 0) {
             return null;
@@ -24,7 +25,7 @@ public class URLStringUtils {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(decode(key), decode(value));
+            map.put(decode ? decode(key) : key, decode ? decode(value) : value);
         }
         return map;
     }

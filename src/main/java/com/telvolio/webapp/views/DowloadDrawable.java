@@ -39,7 +39,7 @@ public class DowloadDrawable extends Drawable {
     /**
      * 划过的角度.
      */
-    private float swipeAngle                  = startAngle;
+    private float swipeAngle                  = 0;
 
     /**
      * 允许的最大进度值.
@@ -212,7 +212,7 @@ public class DowloadDrawable extends Drawable {
         canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), (mBounds.width() / 2) - (DEF_CIRCALE_WIDTH / 2), mCircalPaint);
 
         // 270 degrees is the top of the circle on Canvas, and arcs run clockwise. Before any
-        // progress is set, swipeAngle starts at 270, which draws a three-quarter arc.
+        // progress is set, swipeAngle is 0, which draws no arc.
         canvas.drawArc(mArcRectF , startAngle, swipeAngle, false, mArcPaint);
 
         // Replaced from currentState on every draw, so the icon always follows the state, not the

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebChromeClient;
 
 import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.AppTest;
@@ -16,22 +15,17 @@ import com.telvolio.webapp.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WebChromeTest extends AppTest {
 
     @Test
     public void fileChooserVideoAndGeolocation() {
         MainActivity a = openMain();
         Browser b = page(a).getBrowser();
-        var chrome = web(b).getWebChromeClient();
-        Uri[][] picked = new Uri[1][];
-        chrome.onShowFileChooser(inner(b), uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        List<Uri[]> picked = new ArrayList<>();
+        chooseFile(b, picked);
         var chooser = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Browser.FILECHOOSER_RESULTCODE, chooser.requestCode);
         Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -39,7 +33,7 @@ public class WebChromeTest extends AppTest {
         assertEquals("image/*", get.getType());
         Uri file = Uri.parse("content://media/external/images/1");
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertArrayEquals(new Uri[]{file}, picked[0]);
+        assertArrayEquals(new Uri[]{file}, picked.get(0));
         assertNull(ShadowToast.getLatestToast());
 
         android.widget.FrameLayout full = a.findViewById(R.id.frameLayout);
@@ -54,7 +48,7 @@ public class WebChromeTest extends AppTest {
         assertTrue(hidden[0]);
 
         boolean[] allowed = {false};
-        chrome.onGeolocationPermissionsShowPrompt("http://localhost:8089", (origin, allow, retain) -> allowed[0] = allow);
+        web(b).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8089", (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
     }
 }

@@ -2,11 +2,13 @@ package com.telvolio.webapp.browser;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.support.design.widget.BottomSheetDialog;
@@ -21,6 +23,13 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +91,40 @@ public class WebDialogsTest extends AppTest {
         var scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(1000, scan.requestCode);
+    }
+
+    /** A build whose appoint_browser setting names Chrome ("3"). */
+    @Implements(Resources.class)
+    public static class AppointChrome extends ShadowResources {
+        @RealObject Resources real;
+
+        @Implementation
+        protected String getString(int id) {
+            return id == R.string.appoint_browser ? "3" : reflector(Real.class, real).getString(id);
+        }
+
+        @ForType(Resources.class)
+        interface Real {
+            @Direct String getString(int id);
+        }
+    }
+
+    @Test
+    @Config(shadows = AppointChrome.class)
+    public void appointedBrowserOpensTheGivenUrlOrElseThePage() {
+        MainActivity a = openMain();
+        var pm = shadowOf(a.getPackageManager());
+        var cn = new ComponentName("com.android.chrome", "com.android.chrome.Main");
+        pm.addActivityIfNotPresent(cn);
+        var filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(cn, filter);
+        for (String url : new String[]{"http://localhost:8089/index.html?open=mine", ""}) {
+            js(page(a).getBrowser(), "awakeOtherWebview", url);
+            Intent view = shadowOf(a).getNextStartedActivity();
+            assertEquals(cn, view.getComponent());
+            assertEquals(url.isEmpty() ? "http://localhost:8089/index.html?tab=1" : url, view.getDataString());
+        }
     }
 
     @Test

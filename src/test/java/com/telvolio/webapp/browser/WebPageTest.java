@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,11 +94,13 @@ public class WebPageTest extends AppTest {
     @Test
     public void loadTimeoutShowsFailureDialogThatReloads() throws Exception {
         WebFragment p = page(openMain());
-        var timer = WebFragment.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        timer.setInt(p, 10); // loadingTime_70 (10 s) already spent; LoadThread ticks real seconds
+        ReflectionHelpers.setField(p, "loadingTime_70", 2); // LoadThread ticks real seconds
+        ReflectionHelpers.setField(p, "timer", 5); // seconds an earlier slow page ran
         web(p.getBrowser()).getWebViewClient().onPageStarted(inner(p.getBrowser()), HOME, null);
-        until(() -> button("重新加载") != null);
+        Thread.sleep(500);
+        idle(0);
+        assertNull(button("重新加载"));
+        assertTrue(until(() -> button("重新加载") != null));
         button("重新加载").performClick();
         assertNull(button("重新加载"));
         assertEquals(1, web(p.getBrowser()).getReloadInvocations());
