@@ -93,7 +93,6 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	public static final String PAY_ACTION = "com.telvolio.webapp.activity.MainActivity.PAY";
 	private boolean mIsExit;
 	private CustomDialog customDialog;//自定义Dialog
-	private CustomDialog qrDialog;//自定义Dialog
 
 	/**是否显示底部菜单栏*/
 	private boolean isBottomMenu;
@@ -704,17 +703,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	}
 
 	private void codeResult(final String result) {
-		if (result.startsWith("http")) {
-			((WebFragment) getCurrentFragment()).getBrowser().loadUrl(result);
-		} else {
-			qrDialog = new CustomDialog(this, result, "取消", "确定", null, new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					qrDialog.hide();
-				}
-			});
-			qrDialog.show();
-		}
+		((WebFragment) getCurrentFragment()).getBrowser().codeResult(result);
 	}
 
 	/**

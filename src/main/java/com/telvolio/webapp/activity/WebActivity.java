@@ -29,7 +29,6 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
-import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.DownPicUtil;
 import com.telvolio.webapp.utils.ResourcesUtil;
@@ -53,7 +52,6 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     private String mUrl;
     private String mStrTitle;
     private BottomSheetDialog bottomSheetDialog;
-    private CustomDialog qrDialog;
 
 
     @Override
@@ -217,17 +215,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
 
     @Override
     public void getResult(String result) {
-        if (result.startsWith("http")) {
-            mBrower.loadUrl(result);
-        } else {
-            qrDialog = new CustomDialog(this, result, "取消", "确定", null, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    qrDialog.hide();
-                }
-            });
-            qrDialog.show();
-        }
+        mBrower.codeResult(result);
     }
 
     @Override

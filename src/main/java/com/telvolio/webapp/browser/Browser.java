@@ -37,6 +37,7 @@ import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
 import com.telvolio.webapp.browser.listeners.ReceivedTitleListeners;
 import com.telvolio.webapp.commons.Constants;
+import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.modes.LoginItem;
 import com.telvolio.webapp.modes.PayModel;
 import com.telvolio.webapp.modes.ShareItem;
@@ -82,6 +83,7 @@ public class Browser extends WebView {
     private Object permissionObject;
     private FrameLayout mVideo_fullView;
     private WebViewJavaScripteCallback jsCallback;
+    private CustomDialog qrDialog;
 
     public Browser(Context context) {
         super(context);
@@ -136,6 +138,24 @@ public class Browser extends WebView {
 
     public void loadBaseUrl(String url) {
         super.loadUrl(url);
+    }
+
+    /**
+     * Any scan result beginning with "http", including "https", is loaded in place. Anything else
+     * is shown as text in a dialog.
+     */
+    public void codeResult(String result) {
+        if (result.startsWith("http")) {
+            loadUrl(result);
+        } else {
+            qrDialog = new CustomDialog(context, result, "取消", "确定", null, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    qrDialog.hide();
+                }
+            });
+            qrDialog.show();
+        }
     }
 
     /**

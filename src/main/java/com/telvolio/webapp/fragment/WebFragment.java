@@ -110,7 +110,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private CustomDialog customDialog = null;
     private LoadHandler mLoadhandler = new LoadHandler();
     private MainActivity mMainActivity;
-    private CustomDialog qrDialog;
     private List<ResolveInfo> browserList;
 
     private boolean showDialogFlag;
@@ -493,19 +492,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     private void codeResult(String result) {
-        // Any scan result beginning with "http", including "https", is loaded in place. Anything
-        // else is shown as text in a dialog.
-        if (result.startsWith("http")) {
-            browser.loadUrl(result);
-        } else {
-            qrDialog = new CustomDialog(getContext(), result, "取消", "确定", null, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    qrDialog.hide();
-                }
-            });
-            qrDialog.show();
-        }
+        browser.codeResult(result);
     }
 
     private void showWindow(final String imgUrl) {
