@@ -52,13 +52,16 @@ public class AdTest extends AppTest {
     }
 
     @Test
-    public void sameAdNameDownloadsNothing() throws Exception {
+    public void sameAdNameDownloadsOnlyAPictureNotDownloadedYet() throws Exception {
         SplashTest.storeAd("ad-1", "http://old", false);
-        SPUtils.put(app, "advName", "kept");
         DownloadAdveService.startDownloadAdve(app);
-        runService(shadowOf(app).getNextStartedService());
-        assertEquals("kept", SPUtils.get(app, "advName", ""));
-        assertFalse(new File(app.getExternalCacheDir(), "ad-1.png").exists());
+        Intent intent = shadowOf(app).getNextStartedService();
+        File picture = new File(app.getExternalCacheDir(), "ad-1.png");
+        Robolectric.buildService(DownloadAdveService.class, intent).create().startCommand(0, 1);
+        assertFalse(until(picture::exists));
+        SPUtils.remove(app, "advName"); // as after a failed download
+        runService(intent);
+        assertEquals(new File(data, "ad.png").length(), picture.length());
     }
 
     @Test

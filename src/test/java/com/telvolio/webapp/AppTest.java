@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,10 +97,15 @@ public abstract class AppTest {
 
     /** Opens the app as on a later run of this version with no stored ad, and lets the splash close. */
     protected MainActivity openMain() {
+        return openMainScreen().get();
+    }
+
+    /** As openMain, with the controller that closes the screen. */
+    protected ActivityController<MainActivity> openMainScreen() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "isfirst", 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3100);
-        return activity;
+        return screen;
     }
 
     protected static void idle(long millis) {

@@ -2,7 +2,9 @@ package com.telvolio.webapp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
@@ -20,9 +22,16 @@ import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
 import com.telvolio.webapp.dialog.CustomDialog;
+import com.telvolio.webapp.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
@@ -91,6 +100,28 @@ public class LeftMenuTest extends AppTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("browserListDialog"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+    }
+
+    /** A left_menu.json without its normal text colour. */
+    @Implements(Utils.class)
+    public static class NoTextColour {
+        @Implementation
+        public static String readJsonFileFromAsset(Context context, String fileName) {
+            return reflector(Real.class).readJsonFileFromAsset(context, fileName).replace("\"textNormalColor\": \"#FFFFFF\",", "");
+        }
+
+        @ForType(Utils.class)
+        interface Real {
+            @Static @Direct String readJsonFileFromAsset(Context context, String fileName);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoTextColour.class)
+    public void rowsWithoutATextColourAreWhite() {
+        ListView list = openMain().findViewById(R.id.listView);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.text);
+        assertEquals(Color.WHITE, name.getCurrentTextColor());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class LoginTest extends AppTest {
         Tencent.lastListener.onComplete(new JSONObject("{\"openid\":\"OID\",\"nickname\":\"A B\"}"));
         assertTrue(loaded(b).startsWith("http://f/platform?a=1&platform=QQ&openid=OID&"));
         assertTrue(loaded(b).contains("&nickname=A+B&"));
+        assertTrue(fire(b, "http://local/login?platform=&forwardurl=http://f/"));
     }
 
     @Test

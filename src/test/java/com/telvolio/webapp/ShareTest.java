@@ -3,6 +3,7 @@ package com.telvolio.webapp;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,10 @@ public class ShareTest extends AppTest {
     /** Opens the sheet by a bridge method and taps the tile named label; returns the tile names. */
     private String tap(String method, String json, String label) throws Exception {
         js(b, method, json);
+        return tap(label);
+    }
+
+    private String tap(String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
         RecyclerView grid = sheet.findViewById(R.id.mRlv);
@@ -95,6 +101,19 @@ public class ShareTest extends AppTest {
         assertEquals("javascript:shareCallback('0')", loaded(b));
         WeiboShareSDK.lastListener.onComplete(new Bundle());
         assertEquals("javascript:shareCallback('1')", loaded(b));
+    }
+
+    @Test
+    public void weiboAppShareAttachesTheImageAt120Pixels() throws Exception {
+        js(b, "share", ITEM);
+        IWeiboShareAPI stub = ShareManage.mIWeiboShareAPI;
+        ShareManage.mIWeiboShareAPI = (IWeiboShareAPI) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWeiboShareAPI.class},
+                (proxy, method, args) -> method.getName().equals("isWeiboAppInstalled") || (boolean) method.invoke(stub, args));
+        WeiboShareSDK.lastRequest = null;
+        tap("新浪微博");
+        assertTrue(until(() -> WeiboShareSDK.lastRequest != null));
+        byte[] image = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.imageObject.imageData;
+        assertEquals(120, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 
     @Test

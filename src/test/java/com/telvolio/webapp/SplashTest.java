@@ -16,6 +16,10 @@ import com.telvolio.webapp.utils.*;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -74,6 +78,22 @@ public class SplashTest extends AppTest {
     @Test
     public void storedAdOnUnmountedStorageStillCloses() throws Exception {
         storeAd("ad-1", "http://localhost:8089/index.html?ad", true);
+        assertNull(splash(openMain()));
+    }
+
+    /** Shared storage that gives no external cache dir. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class NoExternalCache extends ShadowContextImpl {
+        @Implementation
+        protected File getExternalCacheDir() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoExternalCache.class)
+    public void storedAdWithNoExternalCacheDirStillCloses() throws Exception {
+        storeAd("ad-1", "http://localhost:8089/index.html?ad", false);
         assertNull(splash(openMain()));
     }
 }

@@ -25,11 +25,14 @@ import com.telvolio.webapp.utils.*;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 public class UpdateTest extends AppTest {
 
@@ -102,6 +105,15 @@ public class UpdateTest extends AppTest {
         Thread.sleep(500);
         idle(10);
         assertEquals(1, prompts());
+    }
+
+    @Test
+    public void closedMainScreenLetsGoOfItsUpdateControl() {
+        var screen = openMainScreen();
+        UpDateControl control = ReflectionHelpers.getField(screen.get(), "upDateControl");
+        assertTrue(EventBus.getDefault().isRegistered(control));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(control));
     }
 
     @Test

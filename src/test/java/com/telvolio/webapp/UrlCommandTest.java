@@ -3,19 +3,29 @@ package com.telvolio.webapp;
 import static android.Manifest.permission.CALL_PHONE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetDialog;
 import android.util.Base64;
 
+import com.telvolio.kcxtdzq.R;
 import com.telvolio.webapp.manage.ShareManage;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 
@@ -67,6 +77,31 @@ public class UrlCommandTest extends WebCase {
         assertTrue(fire(b, "mqq://im/chat"));
         assertTrue(fire(b, "http://local/openDownLoadFile?url=x"));
         assertStarted(Intent.ACTION_VIEW, "http://local/openDownLoadFile?url=x");
+    }
+
+    /** A build with isIntentExternal off. */
+    @Implements(Resources.class)
+    public static class NoOtherApps extends ShadowResources {
+        @RealObject Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id != R.bool.isIntentExternal && reflector(Real.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Real {
+            @Direct boolean getBoolean(int id);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOtherApps.class)
+    public void otherAppSchemesSwitchedOffAreNotLoaded() {
+        installed("weixin://dl/scan");
+        assertTrue(fire(b, "weixin://dl/scan"));
+        assertEquals("您没有开通打开第三方软件的功能", toast());
+        assertNull(started());
     }
 
     private void installed(String url) {

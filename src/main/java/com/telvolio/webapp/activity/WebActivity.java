@@ -244,7 +244,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image", mBrower.listimg);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", Math.max(0, mBrower.listimg.indexOf(imgUrl)));
                 intent.putExtra("bundle", bundle);
                 intent.setClass(WebActivity.this, ViewPagerActivity.class);
                 startActivity(intent);

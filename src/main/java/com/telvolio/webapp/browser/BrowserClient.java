@@ -85,6 +85,7 @@ public class BrowserClient extends WebViewClient {
 
             }else {
                 Utils.showToast(mContext,"您没有开通打开第三方软件的功能");
+                return true;
             }
 
 
@@ -159,23 +160,24 @@ public class BrowserClient extends WebViewClient {
 
     }
 
-    CustomDialog dialog;
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-        dialog = new CustomDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
+        // One dialog per error: each one's buttons answer its own handler and close itself.
+        final CustomDialog[] dialog = new CustomDialog[1];
+        dialog[0] = new CustomDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();
-                dialog.dismiss();
+                dialog[0].dismiss();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.proceed();
-                dialog.dismiss();
+                dialog[0].dismiss();
             }
         });
-        dialog.show();
+        dialog[0].show();
 
 
     }

@@ -22,6 +22,7 @@ public class LoadDialog extends Dialog {
      */
     private long delayMillis=3*1000;//延时设置
     private String loadingGif;
+    private int shows;//显示次数，超时只关闭它所属的那次显示
 
     public LoadDialog(Context context) {
         super(context, android.R.style.Theme_Light_Panel);
@@ -44,11 +45,12 @@ public class LoadDialog extends Dialog {
         if (!this.isShowing()) {
             super.show();
             // new Handler() binds to the calling thread's Looper, so show() needs a Looper thread.
-            // The timer is not cancelled by dismiss(), so an earlier timer can close a later show.
+            // The timer is not cancelled by dismiss(), but it closes only the show that started it.
+            final int show = ++shows;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    if (show == shows) dismiss();
                 }
             }, delayMillis);
         }

@@ -196,8 +196,8 @@ public class MenuLeftFragment extends BaseFragment {
         }
         Menus2 menus2 = GsonUtils.jsonToBean(json, Menus2.class);
         final String textNormalColor = menus2.getTextNormalColor();
-        // textNormalColor is parsed here unconditionally, so it must be a valid colour string.
-        int textNormalColor1 = Color.parseColor(textNormalColor);
+        // An empty textNormalColor means white, as for the rows below.
+        int textNormalColor1 = TextUtils.isEmpty(textNormalColor) ? Color.WHITE : Color.parseColor(textNormalColor);
         final Drawable rightIndicatorDrawable = getResources().getDrawable(R.mipmap.right_indicator).mutate();
 
 
@@ -288,8 +288,8 @@ public class MenuLeftFragment extends BaseFragment {
                 }
             };
         }
-        // addAll appends to whatever the adapter already holds. It never clears first.
-        adapter.addAll(menus2.getItems());
+        // A reused adapter already holds the items, so they are added only once.
+        if (adapter.getCount() == 0) adapter.addAll(menus2.getItems());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

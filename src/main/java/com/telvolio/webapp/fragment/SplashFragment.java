@@ -41,6 +41,11 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
      * replace it in showAdve.
      */
     private Long adveShowTime = delayTime;
+    /**
+     * Delay of redirectByTime: the splash time, plus the ad time when a type "1" ad shows during
+     * the splash. Kept apart from delayTime so that the static stays the splash time.
+     */
+    private long redirectTime;
 
     private boolean isAdve;
     private boolean is_copyright;
@@ -91,6 +96,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         String timeString = getResources().getString(R.string.start_page_time);
         if (!TextUtils.isEmpty(timeString))
             delayTime = Integer.parseInt(timeString) * 1000;
+        redirectTime = delayTime;
         mIsGuidImages = getResources().getBoolean(R.bool.is_guid_images);
         isAdve = getResources().getBoolean(R.bool.is_adve);
         is_copyright=getResources().getBoolean(R.bool.is_copyright);
@@ -105,7 +111,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         // example, 3000 + 3000 = 6000 ms.
         if (isAdve && getResources().getString(R.string.adveType).equals("1") && Utils.longVersionCode(context) == mIsfirst) {
             showAdve();
-            delayTime += adveShowTime;
+            redirectTime += adveShowTime;
         }
         redirectByTime();//根据版本不同跳转至引导页或广告页/主页
         adveURL = getResources().getString(R.string.api_adve);
@@ -128,7 +134,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         dismiss();
                 }
             }
-        }, delayTime);
+        }, redirectTime);
     }
 
 
@@ -138,18 +144,21 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             dismiss();
             return;
         }
-        final String imagePath = context.getExternalCacheDir().getAbsolutePath();
+        final File imageDir = context.getExternalCacheDir();
         String fileName = (String) SPUtils.get(getActivity(), "advName", "");
-        if (Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+        if (imageDir != null && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(imageDir))) {
             try {
-                File file = new File(imagePath + File.separator + fileName);
+                File file = new File(imageDir, fileName);
                 if (file != null && file.exists()) {
                     Glide.with(context).load(file).fitCenter().into(mAdveImage);
                     String sharedPrefObject = (String) SPUtils.get(context, "advObject", "");
                     mSkip.setVisibility(View.VISIBLE);
                     // Without a saved ad object the image still shows, but clicks do nothing and
                     // the default show time stays.
-                    if (TextUtils.isEmpty(sharedPrefObject)) return;
+                    if (TextUtils.isEmpty(sharedPrefObject)) {
+                        if (getResources().getString(R.string.adveType).equals("0")) startShowAdve();
+                        return;
+                    }
                     adveMode = (AdveMode) ObjectSerializer.deserialize(sharedPrefObject);
                     adveShowTime = adveMode.getDatas().getAd_delay_time();
                     mSkip.setVisibility(View.VISIBLE);
@@ -159,6 +168,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 } else dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
+                dismiss();
             }
         } else {
             dismiss();

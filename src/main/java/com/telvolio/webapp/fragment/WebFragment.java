@@ -418,6 +418,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private void start() {
         timer = 0;
+        loadProgress = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -512,9 +513,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("list_image", browser.listimg);
-                // The viewer always opens at index 0 of the collected page images, not at the
-                // image that was pressed.
-                bundle.putInt("index", 0);
+                // The viewer opens at the pressed image, or at the first when the list lacks it.
+                bundle.putInt("index", Math.max(0, browser.listimg.indexOf(imgUrl)));
                 intent.putExtra("bundle", bundle);
                 intent.setClass(context, ViewPagerActivity.class);
                 context.startActivity(intent);
@@ -1080,6 +1080,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TimingStop();//结束加载超时计时
         // The check avoids unregistering a subscriber that is not registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -223,7 +223,7 @@ public class ShareManage {
      */
     public boolean isUrl(String imgUrl) {
         try {
-            new URL(imgUrl).openStream();
+            new URL(imgUrl).openStream().close();
             return true; //的确是一个效的url地址
         } catch (Exception e) {
             return false; //并不是一个有效的url地址
@@ -488,8 +488,8 @@ public class ShareManage {
     }
 
     /**
-     * Always loads the full image: downloaded in link mode, converted from the local path
-     * otherwise.
+     * Loads the image, downloaded in link mode, converted from the local path otherwise, and
+     * attaches a 120x120 copy of it; an image that does not load is left out.
      */
     private ImageObject getImageObj() {
         ImageObject imageObject = new ImageObject();
@@ -503,8 +503,9 @@ public class ShareManage {
         } else {
             bitmap = Utils.convertToBitmap(imageUrl);
         }
-        Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-        imageObject.setImageObject(bitmap);
+        if (null != bitmap) {
+            imageObject.setImageObject(Bitmap.createScaledBitmap(bitmap, 120, 120, true));
+        }
         return imageObject;
     }
 
@@ -531,10 +532,8 @@ public class ShareManage {
         if (imageUrl == null || imageUrl.equals("") || imageUrl.isEmpty()) {
             return bitmap;
         }
-        try {
-            BufferedInputStream input;
-            // The whole response is buffered in memory before decoding.
-            input = new BufferedInputStream(new URL(url).openStream(), 1024);
+        // The whole response is buffered in memory before decoding; the connection is closed after.
+        try (BufferedInputStream input = new BufferedInputStream(new URL(url).openStream(), 1024)) {
             ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             final BufferedOutputStream outputStream = new BufferedOutputStream(dataStream, 1024);
             copy(input, outputStream);

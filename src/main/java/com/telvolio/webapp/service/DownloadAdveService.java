@@ -121,9 +121,9 @@ public class DownloadAdveService extends IntentService {
                     if (old_AdveMode != null) {
                         String new_adve_name = body.getDatas().getAd_name();
                         old_adve_name = old_AdveMode.getDatas().getAd_name();
-                        // The same ad name means the image is already cached, so nothing is
-                        // downloaded.
-                        if (new_adve_name.equals(old_adve_name)) {
+                        // The same ad name, once its image has finished downloading (advName), means
+                        // the image is already cached, so nothing is downloaded.
+                        if (new_adve_name.equals(old_adve_name) && (new_adve_name + ".png").equals(SPUtils.get(context, "advName", ""))) {
                             //图片名称一样就不用下载广告
                             stopSelf();
                             return;
@@ -144,10 +144,9 @@ public class DownloadAdveService extends IntentService {
                         // This stays empty when no ad was stored, so the first ad deletes nothing.
                         if (!TextUtils.isEmpty(old_adve_name)){
                             //删除旧广告图片
-                            File old_dir = context.getExternalCacheDir();
+                            File old_dir = new File(imageCachePath);
                             File old_file = new File(old_dir.getAbsolutePath() + File.separator + old_adve_name + ".png");
-                            // Deletion is limited to files resolving inside the external cache
-                            // dir.
+                            // Deletion is limited to files resolving inside the image cache dir.
                             if (isInDirectory(old_dir, old_file) && old_file.exists()) {
                                 old_file.delete();
                             }

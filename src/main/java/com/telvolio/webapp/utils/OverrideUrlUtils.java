@@ -176,7 +176,7 @@ public class OverrideUrlUtils {
                 String[] loginStrs = value.split("&");
                 for (int i = 0; i < loginStrs.length; i++) {
                     if (loginStrs[i].startsWith("platform=")) {
-                        platform = loginStrs[i].split("=")[1].toUpperCase();
+                        platform = loginStrs[i].substring("platform=".length()).toUpperCase();
                     } else if (loginStrs[i].contains("forwardurl=")) {
                         forwardurl = loginStrs[i].substring("forwardurl=".length());
                         forwardurl = forwardurl.replace("'", "");
@@ -363,6 +363,8 @@ public class OverrideUrlUtils {
                     wxpay.pay(context, wx_id, payModel.getForwardurl());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context, "支付数据格式错误");
+                    result("-1", webView, payModel);
                 }
             }
 

@@ -106,7 +106,7 @@ public class UpDateControl {
 
     /**
      * Registers with EventBus so that onEventMainThread can receive the "isOkApk" event that
-     * resumes a pending install.
+     * resumes a pending install. destory() unregisters it.
      */
     public UpDateControl(Context context) {
         this.context = context;
@@ -296,6 +296,7 @@ public class UpDateControl {
     }
 
     public void destory() {
+        EventBus.getDefault().unregister(this);
         if (customDialog != null) {
             customDialog.dismiss();
             customDialog = null;

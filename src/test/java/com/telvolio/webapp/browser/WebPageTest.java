@@ -96,6 +96,7 @@ public class WebPageTest extends AppTest {
         WebFragment p = page(openMain());
         ReflectionHelpers.setField(p, "loadingTime_70", 2); // LoadThread ticks real seconds
         ReflectionHelpers.setField(p, "timer", 5); // seconds an earlier slow page ran
+        web(p.getBrowser()).getWebChromeClient().onProgressChanged(inner(p.getBrowser()), 100); // and it finished
         web(p.getBrowser()).getWebViewClient().onPageStarted(inner(p.getBrowser()), HOME, null);
         Thread.sleep(500);
         idle(0);
@@ -104,6 +105,18 @@ public class WebPageTest extends AppTest {
         button("重新加载").performClick();
         assertNull(button("重新加载"));
         assertEquals(1, web(p.getBrowser()).getReloadInvocations());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheLoadTimeout() throws Exception {
+        var screen = openMainScreen();
+        WebFragment p = page(screen.get());
+        ReflectionHelpers.setField(p, "loadingTime_70", 1);
+        web(p.getBrowser()).getWebViewClient().onPageStarted(inner(p.getBrowser()), HOME, null);
+        screen.pause().stop().destroy();
+        Thread.sleep(2000);
+        idle(0);
+        assertNull(button("重新加载"));
     }
 
     @Test
