@@ -1022,7 +1022,6 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (grantResults.length == 0) return;//请求被打断，没有结果
 		switch (requestCode) {
 			case 110:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -160,24 +160,23 @@ public class BrowserClient extends WebViewClient {
 
     }
 
+    CustomDialog dialog;
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-        // One dialog per error: each one's buttons answer its own handler and close itself.
-        final CustomDialog[] dialog = new CustomDialog[1];
-        dialog[0] = new CustomDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
+        dialog = new CustomDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.cancel();
-                dialog[0].dismiss();
+                dialog.dismiss();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.proceed();
-                dialog[0].dismiss();
+                dialog.dismiss();
             }
         });
-        dialog[0].show();
+        dialog.show();
 
 
     }
