@@ -57,7 +57,7 @@ public class AdTest extends AppTest {
         DownloadAdveService.startDownloadAdve(app);
         Intent intent = shadowOf(app).getNextStartedService();
         File picture = new File(app.getExternalCacheDir(), "ad-1.png");
-        Robolectric.buildService(DownloadAdveService.class, intent).create().startCommand(0, 1);
+        runService(intent);
         assertFalse(until(picture::exists));
         SPUtils.remove(app, "advName"); // as after a failed download
         runService(intent);
