@@ -361,25 +361,25 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			//读取assets文件夹下bottom.json底部tabs数据
 			loadProperties();
 		} else {
-			final Bundle bundle05 = new Bundle();
-			bundle05.putBoolean("isFirstLoad", true);//true为初次加载
-			bundle05.putString("titleText", "");//标题
-			bundle05.putString("url", getResources().getString(R.string.MainUrl));//url
+			final Bundle bundle = new Bundle();
+			bundle.putBoolean("isFirstLoad", true);//true为初次加载
+			bundle.putString("titleText", "");//标题
+			bundle.putString("url", getResources().getString(R.string.MainUrl));//url
 			//实例化一个TabSpec，设置tab的名称和视图
-			TabHost.TabSpec tapSepc05 = mTabHost.newTabSpec("tab0");
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tab0");
 			//LayoutInflater亦称作布局装载器，
 			// 主要是将xml对应的文件转成相应的View或者ViewGroup,然后控制界面
 			// 因此此处是加载tab的布局文件并赋值给tapSpec
-			View tabView05 = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, null);
-			tapSepc05.setIndicator(tabView05);
-			tapSepc05.setContent(new TabHost.TabContentFactory() {
+			View tabView = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, null);
+			tabSpec.setIndicator(tabView);
+			tabSpec.setContent(new TabHost.TabContentFactory() {
 				@Override
 				public View createTabContent(String tag) {
 					return new View(MainActivity.this);
 				}
 			});
 			//绑定框架layout的id
-			mTabHost.addTab(tapSepc05, WebFragment.newInstance().getClass(), bundle05);
+			mTabHost.addTab(tabSpec, WebFragment.newInstance().getClass(), bundle);
 		}
 		if (mBottomDatas != null) {
 			//设置默认选中的tabs
@@ -410,18 +410,18 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 		}
 		//判断当前底部按钮的style是否一致！
 		if (isBottomMenu) {
-			int key = 0, key2 = 0;
+			int textOnlyCount = 0, iconOnlyCount = 0;
 			for (MenuItem2 item : mBottomDatas.getItems()) {
 				//style为3的个数
 				if (item.getStyle() == 3) {
-					key++;
+					textOnlyCount++;
 				}
 				//style为2的个数
 				if (item.getStyle() == 2) {
-					key2++;
+					iconOnlyCount++;
 				}
 			}
-			if (key == mBottomDatas.getItems().size() || key2 == mBottomDatas.getItems().size()) {
+			if (textOnlyCount == mBottomDatas.getItems().size() || iconOnlyCount == mBottomDatas.getItems().size()) {
 				isSameStyle = true;
 			}
 			bottomSize = mBottomDatas.getItems().size();
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 		int mItemIndex = 0;
 		for (MenuItem2 item : mBottomDatas.getItems()) {
 			//底部按当前index的个数
-			TabHost.TabSpec tapSepc = mTabHost.newTabSpec("tab" + mItemIndex);
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tab" + mItemIndex);
 			//布局自定义tab按钮
 			View tabView = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_indicator, null);
 			if (isBottomMenu) {
@@ -487,9 +487,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 				}
 			}
 			//指定一个view用作所有tab的标签内容，因为这里每个 tab的内容是外部的frameLayout
-			tapSepc.setIndicator(tabView);
+			tabSpec.setIndicator(tabView);
 			//同理，为tabSepc setContent视图，content一般指内容视图
-			tapSepc.setContent(new TabHost.TabContentFactory() {
+			tabSpec.setContent(new TabHost.TabContentFactory() {
 				@Override
 				public View createTabContent(String tag) {
 					return new View(MainActivity.this);
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			bundle.putBoolean("isFirstLoad", mItemIndex == mBottomDatas.getDefIndex() ? true : !isBottomMenu);
 			bundle.putString("titleText", item.getTitle());
 			bundle.putString("url", item.getUrl());
-			mTabHost.addTab(tapSepc, WebFragment.newInstance().getClass(), bundle);
+			mTabHost.addTab(tabSpec, WebFragment.newInstance().getClass(), bundle);
 			mTabHost.getTabWidget().getChildAt(mItemIndex).setOnTouchListener(new OnTouchListener(mItemIndex, item));
 			mItemIndex++;
 		}
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 						url = getResources().getString(R.string.MainUrl);
 					}
 
-					upDateControl.checkUpDate1(url);
+					upDateControl.checkUpDate(url);
 					ret = true;
 				}
 				break;
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			} else {
 				url = getResources().getString(R.string.MainUrl);
 			}
-			upDateControl.checkUpDate1(url);
+			upDateControl.checkUpDate(url);
 			if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				String permissionKey = (String) SPUtils.get(this, "permission_storage_key","");
 				//已请求过且不再提示时，引导用户去设置页开启
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 					} else {
 						url = getResources().getString(R.string.MainUrl);
 					}
-					upDateControl.checkUpDate1(url);
+					upDateControl.checkUpDate(url);
 				}
 				break;
 			case 130:

@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog {
     /**
      * 强制更新：只有一个"马上更新"按钮
      */
-    public void show2(String message) {
+    public void showForceUpdate(String message) {
         showSingle("发现最新版本", "马上更新", message);
     }
 

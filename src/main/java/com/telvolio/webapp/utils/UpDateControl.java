@@ -116,7 +116,7 @@ public class UpDateControl {
     /**
      * 检查更新
      */
-    public void checkUpDate1(final String baseInfo) {
+    public void checkUpDate(final String baseInfo) {
         // A result of 0 skips the request, so no dialog and no download follow.
         if(Utils.isNetworkAvailable(context) == 0) {
             return;
@@ -335,7 +335,7 @@ public class UpDateControl {
                     if ("1".equals(updateMode.getDatas().getForce())) {
                         customDialog.setCanceledOnTouchOutside(false);
                         customDialog.setCancelable(false);
-                        customDialog.show2(updateMode.getMsg());
+                        customDialog.showForceUpdate(updateMode.getMsg());
                     } else {
                         customDialog.show("发现最新版本", "稍后再说", "马上更新", updateMode.getMsg());
                     }
@@ -356,7 +356,7 @@ public class UpDateControl {
                                 "1".equals(updateMode.getDatas().getForce())) {
                             customDialog.setCanceledOnTouchOutside(false);
                             customDialog.setCancelable(false);
-                            customDialog.show2(updateMode.getMsg());
+                            customDialog.showForceUpdate(updateMode.getMsg());
                         } else {
                             customDialog.show("发现最新版本", "稍后再说", "马上更新", updateMode.getMsg());
                         }
@@ -382,7 +382,7 @@ public class UpDateControl {
                             "1".equals(updateMode.getDatas().getForce())) {
                         customDialog.setCanceledOnTouchOutside(false);
                         customDialog.setCancelable(false);
-                        customDialog.show2(updateMode.getMsg());
+                        customDialog.showForceUpdate(updateMode.getMsg());
                     } else {
                         customDialog.show("发现最新版本", "稍后再说", "马上更新", updateMode.getMsg());
                     }
