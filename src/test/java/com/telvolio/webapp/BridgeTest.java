@@ -92,7 +92,7 @@ public class BridgeTest extends AppTest {
         assertEquals("qrcodeCallback", started.intent.getStringExtra("callback"));
         assertEquals("1", Constants.controlQRCodeResult);
         js(b, "hasQRCodeCallback");
-        assertTrue(b.isQRCodeJSCallbakc);
+        assertTrue(b.isQRCodeJSCallback);
         web(b).getWebViewClient().onPageFinished(inner(b), "http://p/");
         js(b, "readImageUrl", "http://p/a.png");
         assertEquals("[http://p/a.png]", b.listimg.toString());

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	public static String jsCallbackMethod;
 
 	//支付及推送广播
-	private PayPushBroadcast wxPayBroadcast = new PayPushBroadcast();
+	private PayPushBroadcast payPushBroadcast = new PayPushBroadcast();
 
 
 	class PayPushBroadcast extends BroadcastReceiver {
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(PAY_ACTION);
 		filter.addAction(JPUSH_ACTION);
-		LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcast, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payPushBroadcast, filter);
 
 		//显示启动页
 		new SplashFragment().show(getFragmentManager(), "splashFragment");
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			customDialog.dismiss();
 			customDialog = null;
 		}
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayBroadcast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(payPushBroadcast);
 	}
 
 	//event bus 接收事件

@@ -72,7 +72,7 @@ public class Browser extends WebView {
     public Context context;
     public ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> mUploadCallback;
-    public boolean isQRCodeJSCallbakc;
+    public boolean isQRCodeJSCallback;
     public String callbackLocation;
     public ArrayList<String> listimg;
     public BrowserChromeClient browserChromeClient;
@@ -375,7 +375,7 @@ public class Browser extends WebView {
          */
         @android.webkit.JavascriptInterface
         public void hasQRCodeCallback() {
-            isQRCodeJSCallbakc = true;
+            isQRCodeJSCallback = true;
         }
 
         /**
@@ -577,11 +577,11 @@ public class Browser extends WebView {
          */
         @TargetApi(23)
         @android.webkit.JavascriptInterface
-        public void getLocation(final String jsmeahod) {
+        public void getLocation(final String jsMethod) {
             if (!context.getResources().getBoolean(R.bool.is_location)) {
                 return;
             }
-            callbackLocation = jsmeahod;
+            callbackLocation = jsMethod;
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String has = (String) SPUtils.get(context, "permission_location_ley", "");
                 if (!TextUtils.isEmpty(has) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -600,7 +600,7 @@ public class Browser extends WebView {
                 ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
                 return;
             }
-            jsCallback.getLocationResult(jsmeahod);
+            jsCallback.getLocationResult(jsMethod);
         }
 
         /**
@@ -667,11 +667,11 @@ public class Browser extends WebView {
         } else {
             websettings.setLoadsImagesAutomatically(false); //禁止自动加载图片
         }
-        String conte = websettings.getUserAgentString();
-        if (conte.contains("MQQBrowser")) {
-            websettings.setUserAgentString(conte.replace("MQQBrowser", "bsl/CK 2.0"));
+        String userAgent = websettings.getUserAgentString();
+        if (userAgent.contains("MQQBrowser")) {
+            websettings.setUserAgentString(userAgent.replace("MQQBrowser", "bsl/CK 2.0"));
         } else {
-            websettings.setUserAgentString(conte + "bsl/CK 2.0");
+            websettings.setUserAgentString(userAgent + "bsl/CK 2.0");
         }
         websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         setWebViewClient(new BrowserClient(this));
@@ -699,10 +699,10 @@ public class Browser extends WebView {
      * 清除缓存文件。 递归删除 目录中的子目录下
      *
      * @param dir      目录
-     * @param numDays  当前系统时间
+     * @param currentTime 当前系统时间
      * @return 删除的文件数
      */
-    public static int clearCacheFolder(Context context, File dir, long numDays) {
+    public static int clearCacheFolder(Context context, File dir, long currentTime) {
         try {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
@@ -714,9 +714,9 @@ public class Browser extends WebView {
             try {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(context, child, numDays);
+                        deletedFiles += clearCacheFolder(context, child, currentTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < currentTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }

@@ -305,8 +305,8 @@ public class ShareManage {
                             msg.mediaObject = imageObject;
                         }
                         if (null != bitmap) {
-                            int width = bitmap.getHeight();
-                            int height = bitmap.getWidth();
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
                             Bitmap thumb;
                             if (flag == 0) {
                                 // Link thumbnails are fixed at 120x120 whatever the aspect ratio.
@@ -314,7 +314,7 @@ public class ShareManage {
                                 // 216x384.
                                 thumb = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
                             } else {
-                                thumb = Bitmap.createScaledBitmap(bitmap, height / 5, width / 5, true);
+                                thumb = Bitmap.createScaledBitmap(bitmap, width / 5, height / 5, true);
                             }
                             msg.thumbData = bmpToByteArray(thumb);
                         }
@@ -349,13 +349,13 @@ public class ShareManage {
                             msg.mediaObject = imageObject;
                         }
                         if (null != bitmap) {
-                            int width = bitmap.getHeight();
-                            int height = bitmap.getWidth();
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
                             Bitmap thumb;
                             if (flag == 0) {
                                 thumb = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
                             } else {
-                                thumb = Bitmap.createScaledBitmap(bitmap, height / 5, width / 5, true);
+                                thumb = Bitmap.createScaledBitmap(bitmap, width / 5, height / 5, true);
                             }
                             msg.thumbData = bmpToByteArray(thumb);
                         }

@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class DownloadAdveService extends IntentService {
 
     private Context context;
-    private static final String ACTION_FOO = "com.telvolio.democollections.service";
+    private static final String ACTION_DOWNLOAD_ADVE = "com.telvolio.democollections.service";
     private AdveMode old_AdveMode;
 
     /**
@@ -67,7 +67,7 @@ public class DownloadAdveService extends IntentService {
             return;
         }
         Intent intent = new Intent(context, DownloadAdveService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_DOWNLOAD_ADVE);
         context.startService(intent);
     }
 
@@ -82,7 +82,7 @@ public class DownloadAdveService extends IntentService {
         L.d("onHandlerIntent(Intent intent" + Thread.currentThread().getId());
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_DOWNLOAD_ADVE.equals(action)) {
                 //从sp得到广告数据
                 String adveObject = (String) SPUtils.get(context, "advObject", "");
                 // An empty or unreadable stored ad leaves old_AdveMode null, so any new ad is
@@ -94,12 +94,12 @@ public class DownloadAdveService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                handleActionFoo();
+                handleActionDownloadAdve();
             }
         }
     }
 
-    private void handleActionFoo() {
+    private void handleActionDownloadAdve() {
         // Any nonzero result counts as a usable network.
         boolean isNetwork = Utils.isNetworkAvailable(context) != 0;
         if (!isNetwork) return;
@@ -175,9 +175,9 @@ public class DownloadAdveService extends IntentService {
         private String url;
         private String name;
 
-        public DownloadAdvRunnable(String urls, String names) {
-            url = urls;
-            name = names;
+        public DownloadAdvRunnable(String url, String name) {
+            this.url = url;
+            this.name = name;
         }
 
         @Override

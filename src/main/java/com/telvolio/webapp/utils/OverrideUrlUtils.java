@@ -476,8 +476,8 @@ public class OverrideUrlUtils {
     public static boolean qrcoderWithCallback(Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            String is = (String) SPUtils.get(context, "permission_camera_key", "");
-            if (!TextUtils.isEmpty(is)) {
+            String has = (String) SPUtils.get(context, "permission_camera_key", "");
+            if (!TextUtils.isEmpty(has)) {
                 // 向系统查询权限
                 boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), Manifest.permission.CAMERA);
                 // 如果上一次选择了"不再提示"，则引导用户去设置页开启权限
