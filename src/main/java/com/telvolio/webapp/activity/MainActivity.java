@@ -193,10 +193,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			Window win = getWindow();
 			// 设置当前窗体为全屏显示
 			win.setFlags(flag, flag);
-		} else if (Build.VERSION.SDK_INT >= 21) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.stateBarColor));
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//透明状态栏
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 		//实例化
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		//android 版本大于2.3时，去掉tab之间的分隔线
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 		//是否展示,为真时，需要读取bottom.json以及json里面的数据到app，为假时当作一个独立界面来处理

@@ -526,7 +526,7 @@ public class Browser extends WebView {
         /**
          * 为每个用户登陆设备添加用户标识
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @android.webkit.JavascriptInterface
         public void registerPush(String alias) {
             if (TextUtils.isEmpty(alias)) {
@@ -575,7 +575,7 @@ public class Browser extends WebView {
         /**
          * 获取经纬度
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @android.webkit.JavascriptInterface
         public void getLocation(final String jsMethod) {
             if (!context.getResources().getBoolean(R.bool.is_location)) {
@@ -634,7 +634,7 @@ public class Browser extends WebView {
         websettings.setSupportZoom(true);
         websettings.setBuiltInZoomControls(true);
         websettings.setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -659,10 +659,10 @@ public class Browser extends WebView {
         websettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         websettings.setLoadWithOverviewMode(true);
         websettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21)
-            websettings.setMixedContentMode(0);//5以上 设置安全的HTTPS环境与HTTP混合使用允许的的连接模式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            websettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//5以上 设置安全的HTTPS环境与HTTP混合使用允许的的连接模式
         //设置一些兼容属性
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             websettings.setLoadsImagesAutomatically(true); //允许加载图片
         } else {
             websettings.setLoadsImagesAutomatically(false); //禁止自动加载图片
@@ -738,12 +738,12 @@ public class Browser extends WebView {
         WebSettings cacheWS = this.getSettings();
         if (isOnLine) {
             if (Utils.isNetworkAvailable(this.getContext()) != 0) {
-                cacheWS.setCacheMode(-1);
+                cacheWS.setCacheMode(WebSettings.LOAD_DEFAULT);
             } else {
-                cacheWS.setCacheMode(3);
+                cacheWS.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             }
         } else {
-            cacheWS.setCacheMode(2);
+            cacheWS.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         cacheWS.setAppCacheEnabled(true);
         cacheWS.setDatabaseEnabled(true);

@@ -162,7 +162,7 @@ public class Utils {
     public static List<ResolveInfo> allBrowser(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        int flags = Build.VERSION.SDK_INT >= 23 ? PackageManager.MATCH_ALL : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.MATCH_ALL : 0;
         return context.getPackageManager().queryIntentActivities(intent, flags);
     }
 
