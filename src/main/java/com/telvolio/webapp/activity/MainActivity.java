@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	private void initCopyright() {
 		boolean isCopyrightButton = getResources().getBoolean(R.bool.is_copyrightBtn);
 		if (isCopyrightButton) {
-			TextView copyrightTxv = (TextView) findViewById(R.id.copyright);
+			TextView copyrightTxv = findViewById(R.id.copyright);
 			if (Utils.isAlpha(alpha)) {
 				copyrightTxv.getBackground().setAlpha(Integer.parseInt(alpha));
 			}
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	 * 初始化侧边滑动菜单栏
 	 */
 	private void initLeftMenu() {
-		mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
+		mDrawerLayout = findViewById(R.id.id_drawerLayout);
 		//左侧边栏出现时，不展示颜色层，设置侧边栏是否可以拖拽滑动
 		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 		if (getResources().getString(R.string.is_swipe).equals("2")) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 	 * 初始化底部tabs
 	 */
 	private void initBottom() {
-		mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setOnTabChangedListener(this);
 		//实例化
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 				}
 			});
 			//绑定框架layout的id
-			mTabHost.addTab(tabSpec, WebFragment.newInstance().getClass(), bundle);
+			mTabHost.addTab(tabSpec, WebFragment.class, bundle);
 		}
 		if (mBottomDatas != null) {
 			//设置默认选中的tabs
@@ -444,8 +444,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 				}
 				//获取tab布局中的文字和图标
 
-				TextView title = (TextView) tabView.findViewById(R.id.tab_title);
-				ImageView tabIcon = (ImageView) tabView.findViewById(R.id.ivTabIcon);
+				TextView title = tabView.findViewById(R.id.tab_title);
+				ImageView tabIcon = tabView.findViewById(R.id.ivTabIcon);
 
 				if (!TextUtils.isEmpty(textSize)) {
 					title.setTextSize(Integer.parseInt(textSize));
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 			bundle.putBoolean("isFirstLoad", mItemIndex == mBottomDatas.getDefIndex() ? true : !isBottomMenu);
 			bundle.putString("titleText", item.getTitle());
 			bundle.putString("url", item.getUrl());
-			mTabHost.addTab(tabSpec, WebFragment.newInstance().getClass(), bundle);
+			mTabHost.addTab(tabSpec, WebFragment.class, bundle);
 			mTabHost.getTabWidget().getChildAt(mItemIndex).setOnTouchListener(new OnTouchListener(mItemIndex, item));
 			mItemIndex++;
 		}

@@ -82,12 +82,12 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             setContentView(R.layout.activity_web);
         }
 
-        mBrower = (Browser) findViewById(R.id.browser);
-        mBrower.setVideoFullView((FrameLayout) findViewById(R.id.frameLayout));
+        mBrower = findViewById(R.id.browser);
+        mBrower.setVideoFullView(findViewById(R.id.frameLayout));
 
 
-        mNavLayout = (RelativeLayout) findViewById(R.id.navLayout);
-        mErrorLayout = (ViewStub) findViewById(R.id.vsErrorLayout);
+        mNavLayout = findViewById(R.id.navLayout);
+        mErrorLayout = findViewById(R.id.vsErrorLayout);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mUrl = bundle.getString("url");
@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         if (!isNavLayout) {
             mNavLayout.setVisibility(View.GONE);
         } else {
-            mTitle = (TextView) findViewById(R.id.navTitle);
+            mTitle = findViewById(R.id.navTitle);
             String textSize = getResources().getString(R.string.title_text_size);
             float titleTextSize = Float.parseFloat(textSize);
             mTitle.setTextSize(titleTextSize);
@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             }
             mStrTitle = bundle != null ? bundle.getString("titleText") : null;
             mTitle.setText(mStrTitle);
-            mBackAction = (ImageView) findViewById(R.id.ivBack);
+            mBackAction = findViewById(R.id.ivBack);
             mBackAction.setImageResource(ResourcesUtil.getMipmapId(this, getString(R.string.nav_back_icon)));
             mBackAction.setVisibility(View.VISIBLE);
             mBackAction.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     private void netrworkErrorLayout() {
         if (mErrorView == null) {
             mErrorView = mErrorLayout.inflate();
-            mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
+            mErrorImage = mErrorView.findViewById(R.id.imgReload);
             mErrorImage.setOnClickListener(this);
         }
         mErrorView.setVisibility(View.VISIBLE);
@@ -280,8 +280,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog dialog1 = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) dialog1
+                FrameLayout bottomSheet = ((BottomSheetDialog) dialog)
                         .findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(
                         BottomSheetBehavior.STATE_EXPANDED);

@@ -383,8 +383,7 @@ public class Browser extends WebView {
          */
         @android.webkit.JavascriptInterface
         public String getBuild() {
-            String build = context.getResources().getString(R.string.inside_version_code);
-            return build;
+            return context.getResources().getString(R.string.inside_version_code);
         }
 
         /**

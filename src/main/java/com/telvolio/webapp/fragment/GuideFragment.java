@@ -44,8 +44,7 @@ public class GuideFragment extends DialogFragment implements View.OnClickListene
                 }
             }
         });
-        View view = inflater.inflate(R.layout.activity_guide, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_guide, container, false);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class GuideFragment extends DialogFragment implements View.OnClickListene
 
     public void initView() {
         enterType = getResources().getString(R.string.enterType);
-        bannerView = (BGABanner) getView().findViewById(R.id.banner_splash_pager);
+        bannerView = getView().findViewById(R.id.banner_splash_pager);
         // enterType "0" enables both exits: swiping past the last page and the button. "1" enables
         // only the button and "2" only the swipe. Any other value enables neither, which leaves
         // only Back.

@@ -28,7 +28,7 @@ public class LoadDialog extends Dialog {
         super(context, android.R.style.Theme_Light_Panel);
         LayoutInflater inflater = LayoutInflater.from(context);
         View loadingView = inflater.inflate(R.layout.loading_layout, null);
-        ImageView loadingImageView = (ImageView) loadingView.findViewById(R.id.ivLoading);
+        ImageView loadingImageView = loadingView.findViewById(R.id.ivLoading);
         loadingGif = context.getResources().getString(R.string.load_animation);
         Glide.with(context).load(ResourcesUtil
                 .getMipmapId(context, loadingGif))

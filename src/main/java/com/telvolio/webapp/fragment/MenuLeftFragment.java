@@ -79,16 +79,16 @@ public class MenuLeftFragment extends BaseFragment {
         // getView().
         initTopImage();
         loadProperties();
-        LinearLayout mLlAbout = (LinearLayout) view.findViewById(R.id.mLlAbout);
-        LinearLayout mLlClearCache = (LinearLayout) view.findViewById(R.id.mLlClearCache);
+        LinearLayout mLlAbout = view.findViewById(R.id.mLlAbout);
+        LinearLayout mLlClearCache = view.findViewById(R.id.mLlClearCache);
         boolean is_left_clear_cache = getResources().getBoolean(R.bool.is_left_clear_cache);
         if (!is_left_clear_cache) {
             mLlClearCache.setVisibility(View.GONE);
         }
         // convert() recolours these two labels, but rows are bound later during list layout, after
         // initView has set them.
-        mTextViewAbout = (TextView) view.findViewById(R.id.mTvAbout);
-        mTextViewClearCache = (TextView) view.findViewById(R.id.mTvClearCache);
+        mTextViewAbout = view.findViewById(R.id.mTvAbout);
+        mTextViewClearCache = view.findViewById(R.id.mTvClearCache);
         mLlAbout.setOnClickListener(this);
         mLlClearCache.setOnClickListener(this);
         boolean is_left_adve = getResources().getBoolean(R.bool.is_left_adve);
@@ -120,7 +120,7 @@ public class MenuLeftFragment extends BaseFragment {
                     // 240 px.
                     RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             Utils.screenHeight(MenuLeftFragment.this.context) / 8);
-                    final ImageView mIvAdve = (ImageView) MenuLeftFragment.this.view.findViewById(R.id.mIvAdve);
+                    final ImageView mIvAdve = MenuLeftFragment.this.view.findViewById(R.id.mIvAdve);
                     mIvAdve.setVisibility(View.VISIBLE);
                     mIvAdve.setLayoutParams(relParams);
                     final String ad_pic = body.getDatas().getAd_pic();
@@ -196,21 +196,18 @@ public class MenuLeftFragment extends BaseFragment {
         }
         Menus2 menus2 = GsonUtils.jsonToBean(json, Menus2.class);
         final String textNormalColor = menus2.getTextNormalColor();
-        // An empty textNormalColor means white, as for the rows below.
-        int textNormalColor1 = TextUtils.isEmpty(textNormalColor) ? Color.WHITE : Color.parseColor(textNormalColor);
-        final Drawable rightIndicatorDrawable = getResources().getDrawable(R.mipmap.right_indicator).mutate();
 
 
-        listView = (ListView) getView().findViewById(R.id.listView);
+        listView = getView().findViewById(R.id.listView);
         // The adapter is built only on the first call. Later calls reuse it.
         if (adapter == null) {
             adapter = new QuickAdapter<MenuItem2>(getActivity(), R.layout.left_item) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, MenuItem2 item) {
                     helper.setText(com.momo.zxing.R.id.text, item.getName());
-                    TextView name = (TextView) helper.getView(com.momo.zxing.R.id.text);
+                    TextView name = helper.getView(com.momo.zxing.R.id.text);
                     View divider = helper.getView(R.id.ivDivider);
-                    ImageView ivMoreIndicator = (ImageView) helper.getView(R.id.ivMoreIndicator);
+                    ImageView ivMoreIndicator = helper.getView(R.id.ivMoreIndicator);
                     String rightIcon = item.getRightIcon();
                     if (TextUtils.isEmpty(rightIcon)) {
                         // INVISIBLE keeps the indicator's space, so rows with and without it line
@@ -277,12 +274,12 @@ public class MenuLeftFragment extends BaseFragment {
                     // keep whatever a recycled row had.
                     if (item.getStyle() == 1) {
                         Drawable drawable = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));
-                        ImageView typeIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
+                        ImageView typeIcon = helper.getView(R.id.ivLeftMenuIcon);
                         typeIcon.setImageDrawable(drawable);
                         typeIcon.setVisibility(View.VISIBLE);
                     }
                     if (item.getStyle() == 3) {
-                        ImageView typeIcon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
+                        ImageView typeIcon = helper.getView(R.id.ivLeftMenuIcon);
                         typeIcon.setVisibility(View.GONE);
                     }
                 }
@@ -368,8 +365,8 @@ public class MenuLeftFragment extends BaseFragment {
      */
     private void initTopImage() {
         boolean is_left_menu_top_image = getResources().getBoolean(R.bool.is_left_menu_top_image);
-        LinearLayout layout_icon = (LinearLayout) view.findViewById(R.id.layout_icon);
-        CircleImageView imageView = (CircleImageView) view.findViewById(R.id.imageView2);
+        LinearLayout layout_icon = view.findViewById(R.id.layout_icon);
+        CircleImageView imageView = view.findViewById(R.id.imageView2);
         if (!is_left_menu_top_image) {
             layout_icon.setVisibility(View.GONE);
         } else {

@@ -63,18 +63,17 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View view = inflater.inflate(R.layout.activity_splash, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_splash, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adveView = view.findViewById(R.id.welcomeWithAdv);
-        mAdveImage = (ImageView) view.findViewById(R.id.ivAdvertisement);
+        mAdveImage = view.findViewById(R.id.ivAdvertisement);
         mAdveImage.setOnClickListener(this);
-        tv_about = (TextView) view.findViewById(R.id.tv_about);
-        mSkip = (TextView) view.findViewById(R.id.btnSkip);
+        tv_about = view.findViewById(R.id.tv_about);
+        mSkip = view.findViewById(R.id.btnSkip);
         mSkip.getBackground().setAlpha(100);
         mSkip.setOnClickListener(this);
     }

@@ -198,7 +198,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     protected void initTitle() {
         super.initTitle();
-        title = (TextView) getView().findViewById(R.id.navTitle);
+        title = getView().findViewById(R.id.navTitle);
         // An alpha of "0" means a fully transparent bar, so the title is hidden instead of being
         // drawn over the page.
         if (alpha.equals("0")) {
@@ -216,7 +216,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             if (controlHidenNavBar.equals("0")) {//控制导航条隐藏
                 view.findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
-            mNavigateLayout = (RelativeLayout) view.findViewById(R.id.navLayout);
+            mNavigateLayout = view.findViewById(R.id.navLayout);
             //导航栏背景色
             mNavigateLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_color));
             //导航透明感
@@ -226,7 +226,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
             RightBtnFunction = getResources().getString(R.string.NavBarRightBtnFunction);
             if (!TextUtils.isEmpty(RightBtnFunction)) {
-                share = (ImageView) view.findViewById(R.id.share);
+                share = view.findViewById(R.id.share);
                 share.setOnClickListener(this);
                 share.setVisibility(View.VISIBLE);
                 share.setImageResource(ResourcesUtil.getMipmapId(getContext(), getString(R.string.RightBtn)));
@@ -234,7 +234,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
 
             LeftBtnFunction = getResources().getString(R.string.NavBarLeftBtnFunction);
-            mLeftMenu = (ImageView) view.findViewById(R.id.ivOpenLeft);
+            mLeftMenu = view.findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(LeftBtnFunction)) {
                 mLeftMenu.setImageResource(ResourcesUtil.getMipmapId(getContext(), getString(R.string.LeftBtn)));
@@ -259,23 +259,23 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             loadingTime_100 = Integer.parseInt(getResources().getString(R.string.loadingTime_100));
         }
 
-        browser = (Browser) view.findViewById(R.id.browser);
+        browser = view.findViewById(R.id.browser);
         browser.getView().setVerticalScrollBarEnabled(false);
         browser.setJsCallback(this);
         browser.setPermissionObject(this);
         // The full-screen video container comes from the host activity's layout, not from this
         // fragment's layout.
-        browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+        browser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
 
         layoutError = view.findViewById(R.id.layoutError);
-        imgReload = (ImageView) view.findViewById(R.id.imgReload);
+        imgReload = view.findViewById(R.id.imgReload);
         imgReload.setOnClickListener(this);
 
-        webProgress = (ProgressBar) view.findViewById(R.id.webProgress);
+        webProgress = view.findViewById(R.id.webProgress);
         webProgress.setMax(100);
         browser.loadUrl(url);
 
-        mSwipeLayout = (PtrClassicFrameLayout) view.findViewById(R.id.id_swipe_ly);
+        mSwipeLayout = view.findViewById(R.id.id_swipe_ly);
         is_Refresh = getResources().getBoolean(R.bool.is_Refresh);
         mSwipeLayout.setEnabled(is_Refresh);
         mSwipeLayout.setPtrHandler(this);
@@ -553,7 +553,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void onShow(DialogInterface dialog) {
                 // The sheet is forced fully open so that all options are visible without dragging.
-                BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(android.support.design.R.id.design_bottom_sheet));
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(((BottomSheetDialog) dialog).findViewById(android.support.design.R.id.design_bottom_sheet));
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -697,7 +697,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the configured navigation menu; id 200 means scan and id 100 means
         // share. Other ids only close the popup.
-        NavMenuConfig.NavigtionMenu mItem = (NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position);
+        NavMenuConfig.NavigtionMenu mItem = mNavMenuConfig.getNavigtionMenu().get(position);
         switch (mItem.getId()) {
             case 200://扫二维码
                 OverrideUrlUtils.qrcoderWithCallback(getContext());

@@ -167,7 +167,7 @@ public class ShareManage {
                 bottomSheetDialog.dismiss();
             }
         });
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.mRlv);
+        RecyclerView mRecyclerView = view.findViewById(R.id.mRlv);
         // Four tiles per row; six platforms give rows of 4 and 2.
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
         ShareRecyclerAdapter adapter = new ShareRecyclerAdapter(mContext, mSHAREMediaList, this);
@@ -177,7 +177,7 @@ public class ShareManage {
             public void onShow(DialogInterface dialog) {
                 // Expands the sheet fully when it appears, so every row of the grid is visible at
                 // once.
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }

@@ -59,7 +59,7 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<ShareRecyclerAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mButton = (Button) itemView.findViewById(R.id.mBtn);
+            mButton = itemView.findViewById(R.id.mBtn);
         }
     }
 }

@@ -587,8 +587,7 @@ public class OverrideUrlUtils {
                 if (customer_ringtones == null || customer_ringtones.length < 1) {
                     return true;
                 }
-                musicNames = Arrays.asList(customer_ringtones);
-                musicNames = new ArrayList<String>(musicNames);
+                musicNames = new ArrayList<String>(Arrays.asList(customer_ringtones));
                 if ("1".equals(audioInfo.get("operator")) && (!musicNames.contains(audioInfo.get("musicName")) ||
                         ResourcesUtil.getRawId(context, audioInfo.get("musicName")) <= 0)) {
                     Toast.makeText(context, "文件不存在", Toast.LENGTH_SHORT).show();

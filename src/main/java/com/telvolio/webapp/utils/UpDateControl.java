@@ -194,8 +194,7 @@ public class UpDateControl {
         // unknown-sources settings screen.
         this.apkFile = file;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (context.getPackageManager().canRequestPackageInstalls()) {
                 installAPK(file);
             } else {
                 //请求安装未知应用来源的权限

@@ -32,7 +32,7 @@ public class ActionMenuPopuWindow extends PopupWindow {
 
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.action_bar_menu, null);
-        mListView = (ListView) view.findViewById(R.id.lvActionMenus);
+        mListView = view.findViewById(R.id.lvActionMenus);
 
         mAdapter = new MenuAdapter(context, R.layout.action_menu_item, menus);
         mListView.setAdapter(mAdapter);
