@@ -204,8 +204,8 @@ public class MenuLeftFragment extends BaseFragment {
             adapter = new QuickAdapter<MenuItem2>(getActivity(), R.layout.left_item) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, MenuItem2 item) {
-                    helper.setText(com.momo.zxing.R.id.text, item.getName());
-                    TextView name = helper.getView(com.momo.zxing.R.id.text);
+                    helper.setText(R.id.text, item.getName());
+                    TextView name = helper.getView(R.id.text);
                     View divider = helper.getView(R.id.ivDivider);
                     ImageView ivMoreIndicator = helper.getView(R.id.ivMoreIndicator);
                     String rightIcon = item.getRightIcon();
