@@ -123,11 +123,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private boolean isPullRefreshAction;//是否是用户下拉时调用WebView.reload();
     private BottomSheetDialog bottomSheetDialog;
 
-
-    public static WebFragment newInstance() {
-        return new WebFragment();
-    }
-
     public void setBrowserLayerType(int status) {
         if (browser != null) {
             browser.setLayerType(status, null);
